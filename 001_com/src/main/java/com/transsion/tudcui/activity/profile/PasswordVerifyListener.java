@@ -1,0 +1,43 @@
+package com.transsion.tudcui.activity.profile;
+
+import com.afmobi.tudcsdk.login.TUDCSdkInnerManager;
+import com.afmobi.tudcsdk.login.model.listener.TudcInnerListener;
+import com.transsion.core.log.LogUtils;
+import com.transsion.core.utils.ToastUtil;
+
+/*package*/ class PasswordVerifyListener implements TudcInnerListener.TudcPasswordVerifyListener {
+
+    /**
+     * Both listeners use this activity's fields and dialog; PasswordModifyListener reaches it
+     * through this object.
+     */
+    final ChangePasswordActivity activity;
+
+    PasswordVerifyListener(ChangePasswordActivity _activity) {
+        activity = _activity;
+    }
+
+
+    @Override
+    public void onPasswordVerifySuccess() {
+        LogUtils.i("onPasswordVerifySuccess");
+
+        // The fields are read again here, so any edits made while waiting are what get sent.
+        String oldPassword = activity.oldPasswordInput.getText().toString();
+        String newPassword = activity.newPasswordInput.getText().toString();
+        TUDCSdkInnerManager.getManager().modifyPassword(oldPassword, newPassword,
+                new PasswordModifyListener(this));
+    }
+
+    @Override
+    public void onPasswordVerifyError(int errorCode, String msg) {
+        LogUtils.i("onPasswordVerifyError");
+
+        if (activity != null && (!activity.isFinishing()) &&
+                (activity.progressDialog.isShowing())) {
+            activity.progressDialog.dismiss();
+        }
+
+        ToastUtil.showToast(msg);
+    }
+}
