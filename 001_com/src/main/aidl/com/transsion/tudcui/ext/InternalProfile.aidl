@@ -1,0 +1,3 @@
+package com.transsion.tudcui.ext;
+
+parcelable InternalProfile;
