@@ -2,7 +2,7 @@
 // provider sign-in takes the device's account of that provider (AccountManager, by the account
 // types below) and reports it with a fresh access token; then comes the account server's answer
 // from the registry of TUDCSdkInnerManager: the account bound to that provider account, or 110002
-// when none is. Answers are synchronous, on the caller's thread.
+// when none is (110008 when it is asked again before a phone is bound). Answers are synchronous, on the caller's thread.
 package com.afmobi.tudcsdk.login;
 
 import android.accounts.Account;
@@ -21,7 +21,7 @@ public class TUDCSdk3rdInnerManager {
     public static final String TWITTER_ACCOUNT_TYPE = "com.twitter.android.auth.login";
 
     private static final int NO_PROVIDER_ACCOUNT = -1;
-    private static final String NOT_REGISTERED = "third-party account not registered";
+    private static final String NOT_REGISTERED = "third-party account not bound to a TUDC account";
 
     private static final TUDCSdk3rdInnerManager MANAGER = new TUDCSdk3rdInnerManager();
 
@@ -42,9 +42,10 @@ public class TUDCSdk3rdInnerManager {
             return;
         }
         listener.googleAuthSuccess(account, TUDCSdkInnerManager.newId(), account);
+        int miss = registry.missCode(2, account);
         TUDCSdkInnerManager.Member member = registry.findThird(2, account);
         if (member == null) {
-            listener.googleLoginTudcError(TUDCSdkInnerManager.THIRD_NOT_REGISTERED, NOT_REGISTERED);
+            listener.googleLoginTudcError(miss, NOT_REGISTERED);
         } else {
             listener.googleLoginTudcSuccess(registry.openSession(member), TUDCSdkInnerManager.newId(),
                     String.valueOf(member.openId));
@@ -58,9 +59,10 @@ public class TUDCSdk3rdInnerManager {
             return;
         }
         listener.facebookAuthSuccess(account, TUDCSdkInnerManager.newId());
+        int miss = registry.missCode(1, account);
         TUDCSdkInnerManager.Member member = registry.findThird(1, account);
         if (member == null) {
-            listener.facebookLoginTudcError(TUDCSdkInnerManager.THIRD_NOT_REGISTERED, NOT_REGISTERED);
+            listener.facebookLoginTudcError(miss, NOT_REGISTERED);
         } else {
             listener.facebookLoginTudcSuccess(registry.openSession(member), TUDCSdkInnerManager.newId(),
                     String.valueOf(member.openId));
@@ -74,9 +76,10 @@ public class TUDCSdk3rdInnerManager {
             return;
         }
         listener.twitterAuthSuccess(TUDCSdkInnerManager.newId(), TUDCSdkInnerManager.newId(), account);
+        int miss = registry.missCode(3, account);
         TUDCSdkInnerManager.Member member = registry.findThird(3, account);
         if (member == null) {
-            listener.TwitterLoginFail(TUDCSdkInnerManager.THIRD_NOT_REGISTERED, NOT_REGISTERED);
+            listener.TwitterLoginFail(miss, NOT_REGISTERED);
         } else {
             listener.TwitterLoginSuccess(registry.openSession(member), TUDCSdkInnerManager.newId(),
                     String.valueOf(member.openId));

@@ -27,6 +27,8 @@ public class TUDCSdkInnerManager {
 
     private static final int NO_ACCOUNT = 110001;
     static final int THIRD_NOT_REGISTERED = 110002;
+    /** A provider account seen before and still bound to no phone. */
+    static final int THIRD_NEEDS_PHONE = 110008;
     private static final int WRONG_PASSWORD = 110003;
     private static final int BAD_TICKET = 110004;
     private static final int NO_SESSION = 110005;
@@ -279,6 +281,11 @@ public class TUDCSdkInnerManager {
             listener.onProgress(name, (int) file.length());
             listener.onFileUpLoadCompleled(Uri.fromFile(file).toString());
         }
+    }
+
+    /** The code of a miss: 110002 the first time, 110008 once the account waits for a phone. */
+    int missCode(int type, String openId) {
+        return openId.equals(unbound.get(BIND_TYPES[type])) ? THIRD_NEEDS_PHONE : THIRD_NOT_REGISTERED;
     }
 
     /**

@@ -251,7 +251,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void unregisteredProviderAccountOpensRegisterWithItsParams() {
+    public void unboundProviderAccountOpensRegisterWithItsParams() {
         Tudcsdk.setGoogleServerClientId("g");
         Tudcsdk.setFaceBookAppId("fb");
         Tudcsdk.setTwitterKey("tw");
@@ -269,6 +269,9 @@ public class LoginScreensTest {
             assertEquals(name + " " + p[2], param.open_id + " " + param.type);
         }
         assertEquals(List.of("fail 110002", "fail 110002", "fail 110002"), heard);
+        // Asked again before a phone is bound, the server wants the bind: reg_type 2.
+        open(Login3rdActivity.class).findViewById(R.id.custom_twitter_btn).performClick();
+        assertEquals(2, next().getIntExtra("reg_type", 0));
     }
 
     @Test
