@@ -113,12 +113,14 @@ public class TUDCInternal {
         LogUtils.i("TUDCInternal register");
         listeners.addLoginListener(listener);
         Intent intent = new Intent(CoreUtil.getContext(), RegisterActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CoreUtil.getContext().startActivity(intent);
     }
 
     public static void retrivePassword() {
         LogUtils.i("TUDCInternal retrivePassword");
         Intent intent = new Intent(CoreUtil.getContext(), RetrivePasswordActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CoreUtil.getContext().startActivity(intent);
     }
 
