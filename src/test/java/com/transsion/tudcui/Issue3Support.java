@@ -1,0 +1,95 @@
+package com.transsion.tudcui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.afmobi.tudcsdk.login.TUDCSdkInnerManager;
+import com.afmobi.tudcsdk.login.model.listener.TudcInnerListener;
+import com.transsion.tudcui.bean.Account;
+import com.transsion.tudcui.ext.IRemoteService;
+import com.transsion.tudcui.listeners.LoginListener;
+import com.transsion.tudcui.listeners.LogoutListener;
+import com.transsion.tudcui.listeners.ProfileSyncListener;
+import com.transsion.tudcui.listeners.ProfileUpdateListener;
+import com.transsion.tudcui.listeners.RetriveTokenListener;
+import com.transsion.tudcui.wrapper.SDKWraper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 3 test support: event recorder, service wiring, an SDK account with a saved session. */
+class Issue3Support {
+    final List<String> events = new ArrayList<>();
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What Android does when TUDC binds: creates IRemoteService and hands its binder over. */
+    static void wireService(Application app) {
+        Intent i = new Intent().setComponent(new ComponentName(app.getPackageName(), IRemoteService.class.getName()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(),
+                Robolectric.setupService(IRemoteService.class).onBind(i));
+    }
+
+    static String newPhone() {
+        return "39" + (System.nanoTime() % 100000000L);
+    }
+
+    /** Signs up a phone in the SDK and exchanges the ticket as the screens do; returns the open id. */
+    static long signUp(String phone) {
+        TUDCSdkInnerManager sdk = TUDCSdkInnerManager.getManager();
+        String[] ticket = new String[1];
+        sdk.getSmscodeForRegister(phone, "234", new TudcInnerListener.GetTudcSMSCodeListener() {
+            public void onGetTudcSMSCodeSuccess() { }
+            public void onGetTudcSMSCodeError(int code, String msg) { }
+        });
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TudcSdk");
+        String msg = logs.get(logs.size() - 1).msg;
+        sdk.registerByPhone(phone, "234", "secret1", msg.substring(msg.length() - 6), "dev",
+                new TudcInnerListener.TudcRegisterListener() {
+                    public void onTudcRegisterSuccess(String t, String p, String st) { ticket[0] = t; }
+                    public void onTudcRegisterCodeError(int code, String m) { }
+                });
+        SDKWraper.ticketToToken(ticket[0], new RetriveTokenListener() {
+            public void onSuccess(long id, String token) { }
+            public void onFail(int code, String m) { }
+        });
+        return Account.getInstance().getOpenId();
+    }
+
+    LoginListener login() {
+        return new LoginListener() {
+            public void onSuccess(long id, String token) { events.add("login " + id + " " + token); }
+            public void onFail(int code, String m) { events.add("login fail " + code); }
+        };
+    }
+
+    LogoutListener logout() {
+        return new LogoutListener() {
+            public void onSuccess() { events.add("logout"); }
+            public void onFail(int code, String m) { events.add("logout fail " + code); }
+        };
+    }
+
+    ProfileSyncListener sync() {
+        return new ProfileSyncListener() {
+            public void onSuccess() { events.add("sync"); }
+            public void onFail(int code, String m) { events.add("sync fail " + code); }
+        };
+    }
+
+    ProfileUpdateListener update() {
+        return new ProfileUpdateListener() {
+            public void onSuccess() { events.add("update"); }
+            public void onFail(int code, String m) { events.add("update fail " + code); }
+        };
+    }
+}

@@ -1,0 +1,75 @@
+package com.transsion.tudcui;
+
+import static com.transsion.tudcui.Issue3Support.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.afmobi.tudcsdk.login.TUDCSdkInnerManager;
+import com.transsion.tudcui.activity.login.Login3rdActivity;
+import com.transsion.tudcui.bean.Account;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** A host app's TUDC calls, answered by IRemoteService through ITaskCallback. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteHostTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Issue3Support rec = new Issue3Support();
+
+    @Before
+    public void bind() {
+        TUDC.init(app, "test");
+        Issue3Support.wireService(app);
+        Account.getInstance().clear();
+    }
+
+    @After
+    public void unbind() {
+        TUDC.unInit();
+        idle();
+        Account.getInstance().clear();
+    }
+
+    @Test
+    public void loginWhenLoggedInReportsSavedSession() {
+        long openId = Issue3Support.signUp(Issue3Support.newPhone());
+        TUDC.registerListener(rec.login());
+        TUDC.login();
+        idle();
+        assertEquals(Collections.singletonList("login " + openId + " " + Account.getInstance().getToken()), rec.events);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void thirdLoginNotYetPossibleOpensLogin3rdScreen() {
+        TUDC.login(true);
+        idle();
+        assertEquals(Login3rdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutClearsAccountAndReachesLogoutListener() {
+        Issue3Support.signUp(Issue3Support.newPhone());
+        TUDC.registerListener(rec.logout());
+        TUDC.login();
+        idle();
+        TUDC.logout();
+        idle();
+        assertEquals(Arrays.asList("logout"), rec.events);
+        assertFalse(TUDC.isLogin());
+        assertEquals(0, TUDC.getOpenId());
+        assertFalse(TUDCSdkInnerManager.getManager().isExistTgt());
+    }
+}
