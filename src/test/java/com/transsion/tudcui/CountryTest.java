@@ -30,10 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Proxy;
-import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,13 +97,8 @@ public class CountryTest {
     @Test
     public void pickedCountryIsShownStoredAndSentOnLogin() {
         String phone = "700600006";
-        TUDCSdkInnerManager sdk = TUDCSdkInnerManager.getManager();
-        sdk.getSmscodeForRegister(phone, "254", listener(TudcInnerListener.GetTudcSMSCodeListener.class));
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TudcSdk");
-        String log = logs.get(logs.size() - 1).msg;
-        sdk.registerByPhone(phone, "254", "secret1", log.substring(log.length() - 6), "dev",
-                listener(TudcInnerListener.TudcRegisterListener.class));
-        sdk.logOut(listener(TudcInnerListener.OnLogoutTudcListener.class));
+        SdkAccounts.signUp(phone, "254", "secret1");
+        TUDCSdkInnerManager.getManager().logOut(SdkAccounts.quiet(TudcInnerListener.OnLogoutTudcListener.class));
 
         LoginActivity a = login();
         ((EditText) a.findViewById(R.id.login_username)).setText("someone");
@@ -153,10 +145,5 @@ public class CountryTest {
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, cancel.getVisibility());
         assertEquals(0, list.getFirstVisiblePosition());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T listener(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> null);
     }
 }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.afmobi.tudcsdk.login.TUDCSdkInnerManager;
-import com.afmobi.tudcsdk.login.model.listener.TudcInnerListener;
 import com.transsion.tudcui.activity.login.LoginActivity;
 import com.transsion.tudcui.bean.Profile;
 import com.transsion.tudcui.ext.IRemoteService;
@@ -24,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
 
 /** An example host app: mvn -q test -Dtest=HostExample */
 @RunWith(RobolectricTestRunner.class)
@@ -61,17 +57,7 @@ public class HostExample {
 
         // The user signed up on the account server earlier (SMS code, then phone and password).
         String phone = "5550" + (System.nanoTime() % 1000000L), cc = TudcAppUtils.getPhoneCountryCode(app);
-        TUDCSdkInnerManager sdk = TUDCSdkInnerManager.getManager();
-        sdk.getSmscodeForRegister(phone, cc, new TudcInnerListener.GetTudcSMSCodeListener() {
-            public void onGetTudcSMSCodeSuccess() { }
-            public void onGetTudcSMSCodeError(int code, String msg) { }
-        });
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("TudcSdk");
-        String code = sms.get(sms.size() - 1).msg.replaceAll(".*: ", "");
-        sdk.registerByPhone(phone, cc, "secret1", code, "device", new TudcInnerListener.TudcRegisterListener() {
-            public void onTudcRegisterSuccess(String ticket, String p, String st) { }
-            public void onTudcRegisterCodeError(int c, String msg) { }
-        });
+        SdkAccounts.signUp(phone, cc, "secret1");
 
         ((EditText) screen.findViewById(R.id.login_username)).setText(phone);
         ((EditText) screen.findViewById(R.id.et_password)).setText("secret1");

@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.afmobi.tudcsdk.login.TUDCSdkInnerManager;
-import com.afmobi.tudcsdk.login.model.listener.TudcInnerListener;
 import com.transsion.tudcui.bean.Account;
 import com.transsion.tudcui.ext.IRemoteService;
 import com.transsion.tudcui.listeners.LoginListener;
@@ -19,7 +17,6 @@ import com.transsion.tudcui.listeners.RetriveTokenListener;
 import com.transsion.tudcui.wrapper.SDKWraper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,23 +42,7 @@ class Issue3Support {
 
     /** Signs up a phone in the SDK and exchanges the ticket as the screens do; returns the open id. */
     static long signUp(String phone) {
-        TUDCSdkInnerManager sdk = TUDCSdkInnerManager.getManager();
-        String[] ticket = new String[1];
-        sdk.getSmscodeForRegister(phone, "234", new TudcInnerListener.GetTudcSMSCodeListener() {
-            public void onGetTudcSMSCodeSuccess() { }
-            public void onGetTudcSMSCodeError(int code, String msg) { }
-        });
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TudcSdk");
-        String msg = logs.get(logs.size() - 1).msg;
-        sdk.registerByPhone(phone, "234", "secret1", msg.substring(msg.length() - 6), "dev",
-                new TudcInnerListener.TudcRegisterListener() {
-                    public void onTudcRegisterSuccess(String t, String p, String st) { ticket[0] = t; }
-                    public void onTudcRegisterCodeError(int code, String m) { }
-                });
-        SDKWraper.ticketToToken(ticket[0], new RetriveTokenListener() {
-            public void onSuccess(long id, String token) { }
-            public void onFail(int code, String m) { }
-        });
+        SDKWraper.ticketToToken(SdkAccounts.signUp(phone, "234", "secret1"), SdkAccounts.quiet(RetriveTokenListener.class));
         return Account.getInstance().getOpenId();
     }
 

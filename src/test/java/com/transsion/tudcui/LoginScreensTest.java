@@ -44,11 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,25 +85,10 @@ public class LoginScreensTest {
 
     /** Registers a new phone account (password "abc123") through the SDK; returns its open id. */
     private static long register(String phone) {
-        TUDCSdkInnerManager sdk = TUDCSdkInnerManager.getManager();
-        sdk.getSmscodeForRegister(phone, "234", any(TudcInnerListener.GetTudcSMSCodeListener.class, null));
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TudcSdk");
-        String log = logs.get(logs.size() - 1).msg;
-        String[] ticket = new String[1];
-        sdk.registerByPhone(phone, "234", "abc123", log.substring(log.length() - 6), null,
-                any(TudcInnerListener.TudcRegisterListener.class, args -> ticket[0] = (String) args[0]));
         long[] id = new long[1];
-        sdk.getTokenByTicket(ticket[0], any(TudcInnerListener.GetTokenByTicketListener.class, args -> id[0] = (Long) args[0]));
+        TUDCSdkInnerManager.getManager().getTokenByTicket(SdkAccounts.signUp(phone, "234", "abc123"),
+                SdkAccounts.listener(TudcInnerListener.GetTokenByTicketListener.class, args -> id[0] = (Long) args[0]));
         return id[0];
-    }
-
-    /** A listener of the given type whose success (first) method hands its arguments to onFirst. */
-    @SuppressWarnings("unchecked")
-    private static <T> T any(Class<T> type, java.util.function.Consumer<Object[]> onFirst) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
-            if (onFirst != null && m.getName().contains("Success")) onFirst.accept(args);
-            return null;
-        });
     }
 
     private static String nextPhone() {
@@ -136,7 +119,7 @@ public class LoginScreensTest {
         for (Class<? extends Activity> screen : SCREENS) {
             long id = register(nextPhone());
             TUDCSdkInnerManager.getManager().updateProfile(String.valueOf(id), "{\"email\":\"u" + id + "@mail.com\"}",
-                    any(TudcInnerListener.UpdateProfileListener.class, null));
+                    SdkAccounts.quiet(TudcInnerListener.UpdateProfileListener.class));
             for (String account : new String[]{String.valueOf(phoneSeq - 1), "u" + id + "@mail.com", "user" + id}) {
                 Account.getInstance().clear();
                 heard.clear();

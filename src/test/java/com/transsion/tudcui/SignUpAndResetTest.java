@@ -36,12 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.List;
 
 /** Issue 5: sign-up, third-party phone binding, password reset and the success screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +73,7 @@ public class SignUpAndResetTest {
         String phone = newPhone();
         type(a, R.id.register_phone_EditText, phone);
         click(a, R.id.textview_get_code);
-        String code = code(phone);
+        String code = SdkAccounts.smsCode(phone);
         String resend = app.getString(R.string.resend_code);
         assertEquals(resend + "(60)", getCode.getText().toString());
         assertFalse(getCode.isClickable());
@@ -112,9 +109,9 @@ public class SignUpAndResetTest {
             // An unregistered provider sign-in leaves the account that a bind binds.
             String name = "p" + newPhone();
             shadowOf(AccountManager.get(app)).addAccount(new android.accounts.Account(name, accountTypes[type - 1]));
-            if (type == 1) provider.loginByFaceBook(host, quiet(Tudc3rdInnerListener.FaceBookLoginListener.class));
-            if (type == 2) provider.loginByGoogle(host, quiet(Tudc3rdInnerListener.GoogleLoginListener.class));
-            if (type == 3) provider.loginByTwitter(host, quiet(Tudc3rdInnerListener.TwitterLoginListner.class));
+            if (type == 1) provider.loginByFaceBook(host, SdkAccounts.quiet(Tudc3rdInnerListener.FaceBookLoginListener.class));
+            if (type == 2) provider.loginByGoogle(host, SdkAccounts.quiet(Tudc3rdInnerListener.GoogleLoginListener.class));
+            if (type == 3) provider.loginByTwitter(host, SdkAccounts.quiet(Tudc3rdInnerListener.TwitterLoginListner.class));
             shadowOf(AccountManager.get(app)).removeAllAccounts();
 
             ThirdPartParam param = new ThirdPartParam();
@@ -123,7 +120,7 @@ public class SignUpAndResetTest {
             Intent launch = new Intent(app, RegisterActivity.class).putExtra("reg_type", 2).putExtra("third_param", param);
             String phone = newPhone();
             RegisterActivity a = askCode(RegisterActivity.class, launch, phone);
-            submit(a, code(phone), "abc123");
+            submit(a, SdkAccounts.smsCode(phone), "abc123");
             assertTrue("type " + type, a.isFinishing());
             assertEquals(phone, next(SuccessActivity.class).getStringExtra("register"));
         }
@@ -132,7 +129,7 @@ public class SignUpAndResetTest {
     @Test
     public void resetPasswordByCodeThenOnlyTheNewPasswordLogsIn() {
         String phone = newPhone();
-        submit(askCode(RegisterActivity.class, new Intent(app, RegisterActivity.class), phone), code(phone), "abc123");
+        submit(askCode(RegisterActivity.class, new Intent(app, RegisterActivity.class), phone), SdkAccounts.smsCode(phone), "abc123");
         next(SuccessActivity.class);
 
         TUDCInternal.retrivePassword();
@@ -141,7 +138,7 @@ public class SignUpAndResetTest {
 
         type(r, R.id.register_phone_EditText, phone);
         click(r, R.id.textview_get_code);
-        submit(r, code(phone), "xyz789");
+        submit(r, SdkAccounts.smsCode(phone), "xyz789");
         assertEquals(app.getString(R.string.retrieve_success), toast());
         assertTrue(r.isFinishing());
         next(SuccessActivity.class);
@@ -182,7 +179,7 @@ public class SignUpAndResetTest {
         // With no session open, a wrong code is reported on the screen.
         TUDCInternal.logout();
         click(a, R.id.textview_get_code);
-        String code = code(phone);
+        String code = SdkAccounts.smsCode(phone);
         assertEquals(app.getString(R.string.failed_please_try_again), attempt(a, phone, "abc123", code + "0"));
         assertFalse(a.isFinishing());
         attempt(a, phone, "abc123", code);
@@ -218,25 +215,11 @@ public class SignUpAndResetTest {
         return toast();
     }
 
-    /** The last SMS code the account stand-in logged, checked to be for the number. */
-    private static String code(String phone) {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TudcSdk");
-        String msg = logs.get(logs.size() - 1).msg;
-        assertTrue(msg, msg.contains(phone + ": "));
-        return msg.substring(msg.lastIndexOf(' ') + 1);
-    }
-
     private boolean logsIn(String phone, String password) {
         final boolean[] ok = {false};
         TUDCSdkInnerManager.getManager().loginByPhoneAndPassword(phone, TudcAppUtils.getPhoneCountryCode(app), password,
-                (TudcInnerListener.TudcLoginListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                        new Class<?>[]{TudcInnerListener.TudcLoginListener.class},
-                        (p, m, args) -> ok[0] = m.getName().equals("onTudcLoginSuccess")));
+                SdkAccounts.listener(TudcInnerListener.TudcLoginListener.class, args -> ok[0] = true));
         return ok[0];
-    }
-
-    private static <T> T quiet(Class<T> listener) {
-        return listener.cast(Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener}, (p, m, args) -> null));
     }
 
     private Intent next(Class<?> screen) {

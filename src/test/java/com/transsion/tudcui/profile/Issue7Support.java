@@ -21,7 +21,6 @@ import com.transsion.tudcui.listeners.RetriveTokenListener;
 import com.transsion.tudcui.wrapper.SDKWraper;
 
 import java.lang.reflect.Proxy;
-import java.util.List;
 
 import org.robolectric.*;
 import org.robolectric.shadows.*;
@@ -47,13 +46,7 @@ final class Issue7Support {
         TUDCInternal.init(RuntimeEnvironment.getApplication(), "t");
         Account.getInstance().clear();
         phone = String.valueOf(700000000L + System.nanoTime() % 99999999L);
-        TUDCSdkInnerManager sdk = TUDCSdkInnerManager.getManager();
-        sdk.getSmscodeForRegister(phone, "254", answer(GetTudcSMSCodeListener.class));
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TudcSdk");
-        String sms = logs.get(logs.size() - 1).msg;
-        sdk.registerByPhone(phone, "254", password, sms.substring(sms.length() - 6), "d",
-                answer(TudcRegisterListener.class));
-        SDKWraper.ticketToToken((String) args[0], answer(RetriveTokenListener.class));
+        SDKWraper.ticketToToken(SdkAccounts.signUp(phone, "254", password), answer(RetriveTokenListener.class));
         return Account.getInstance().getOpenId();
     }
 
