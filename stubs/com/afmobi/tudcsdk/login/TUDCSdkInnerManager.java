@@ -43,7 +43,6 @@ public class TUDCSdkInnerManager {
     static final class Member {
         final long openId;
         String password;
-        String email;
         final TUDCUserProfiles profile = new TUDCUserProfiles();
 
         Member(long openId) {
@@ -133,7 +132,7 @@ public class TUDCSdkInnerManager {
     public void loginByEmailAndPassword(String email, String password, TudcInnerListener.TudcLoginListener listener) {
         Member found = null;
         for (Member member : members) {
-            if (email.equalsIgnoreCase(member.email)) {
+            if (email.equalsIgnoreCase(member.profile.email)) {
                 found = member;
                 break;
             }
@@ -163,8 +162,8 @@ public class TUDCSdkInnerManager {
             return;
         }
         Member member = findOrCreate(param.phone, param.cc);
-        if (member.email == null) {
-            member.email = param.email;
+        if (member.profile.email == null) {
+            member.profile.email = param.email;
         }
         thirdAccounts.put(BIND_TYPES[param.third_loginType] + ":" + param.open_id, member);
         answer(member, listener);
@@ -239,7 +238,7 @@ public class TUDCSdkInnerManager {
             profile.state = changes.optString("state", profile.state);
             profile.city = changes.optString("city", profile.city);
             profile.cc = changes.optString("cc", profile.cc);
-            member.email = changes.optString("email", member.email);
+            member.profile.email = changes.optString("email", member.profile.email);
             listener.onUpdateProfileSuccess();
         } catch (JSONException e) {
             listener.onUpdateProfileError(BAD_REQUEST, e.getMessage());

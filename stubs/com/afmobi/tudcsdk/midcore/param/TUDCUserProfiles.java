@@ -13,4 +13,6 @@ public class TUDCUserProfiles {
     public String city;
     public String phone;
     public String cc;
+    /** The account's email (it can log in with it). */
+    public String email;
 }

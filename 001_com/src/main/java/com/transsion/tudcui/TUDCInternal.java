@@ -29,8 +29,8 @@ import com.transsion.tudcui.listeners.ProfileSyncListener;
 import com.transsion.tudcui.listeners.ProfileUpdateListener;
 
 /**
- * Static entry point to the account SDK and its screens. Every result reaches callers through the
- * one shared Listeners set.
+ * Static entry point to the account SDK and its screens. Results reach callers through the one
+ * shared Listeners set; a profile update's result reaches only the listener passed with it.
  */
 public class TUDCInternal {
     /**
@@ -198,6 +198,7 @@ public class TUDCInternal {
                         profileResult.setCity(profile.city);
                         profileResult.setPhone(profile.phone);
                         profileResult.setCc(profile.cc);
+                        profileResult.setEmail(profile.email);
                         // Replaces the nickname set from profile.name above.
                         profileResult.setNickname(profile.nickname);
                         account.saveProfile(profileResult);
@@ -217,12 +218,13 @@ public class TUDCInternal {
     }
 
     /**
-     * The listener joins the shared set and is not removed here. OS accounts are written to the
-     * local store and succeed at once, with no server call. Other accounts are sent to the SDK as
-     * JSON.
+     * The listener hears the result of this call only; a null listener hears nothing. OS accounts
+     * are written to the local store and succeed at once, with no server call. Other accounts are
+     * sent to the SDK as JSON.
      */
     public static void updateProfile(Profile brandProfile, ProfileUpdateListener listener) {
         LogUtils.i("TUDCInternal updateProfile");
+        final Listeners listeners = new Listeners();
         listeners.addProfileUpdateListener(listener);
         Account account = Account.getInstance();
         if (account.isOSAccount()) {
@@ -250,13 +252,13 @@ public class TUDCInternal {
             @Override
             public void onUpdateProfileSuccess() {
                 LogUtils.i("TUDCInternal onUpdateProfileSuccess");
-                TUDCInternal.listeners.profileUpdateSuccess();
+                listeners.profileUpdateSuccess();
             }
 
             @Override
             public void onUpdateProfileError(int errorCode, String errorMsg) {
                 LogUtils.i("TUDCInternal onUpdateProfileError " + errorCode);
-                TUDCInternal.listeners.profileUpdateFail(errorCode, errorMsg);
+                listeners.profileUpdateFail(errorCode, errorMsg);
             }
         });
     }

@@ -18,6 +18,7 @@ import android.widget.*;
 
 import com.afmobi.tudcsdk.login.TUDCSdkInnerManager;
 import com.afmobi.tudcsdk.login.model.listener.TudcInnerListener.TudcLoginListener;
+import com.afmobi.tudcsdk.login.model.listener.TudcInnerListener.UpdateProfileListener;
 import com.afmobi.tudcsdk.midcore.param.TUDCUserProfiles;
 import com.rlk.misdk.account.UserAccountStore;
 import com.rlk.misdk.account.UserInfo;
@@ -53,7 +54,8 @@ public class ProfileScreensTest {
 
     @Test
     public void enterProfileShowsCacheThenSyncRefreshesItAndMembershipRowStaysHidden() {
-        signUp("abc123");
+        long openId = signUp("abc123");
+        TUDCSdkInnerManager.getManager().updateProfile("" + openId, "{email:'me@mail.com'}", answer(UpdateProfileListener.class));
         cache("{email:'me@example.com',sex:M,state:Nairobi}");
         TUDCInternal.enterProfile();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -64,7 +66,7 @@ public class ProfileScreensTest {
         assertEquals("Male", text(a, R.id.personal_info_gender));
         assertEquals("Nairobi", text(a, R.id.personal_info_region));
         c.start().resume().visible();
-        assertEquals(phone, text(a, R.id.personal_info_phone));
+        assertEquals(phone + " me@mail.com", text(a, R.id.personal_info_phone) + " " + text(a, R.id.personal_info_email));
         // No card library: the row keeps its layout state, its click does nothing.
         assertEquals(View.GONE, a.findViewById(R.id.personal_info_layout_membership).getVisibility());
         click(a, R.id.personal_info_membership);
@@ -104,6 +106,7 @@ public class ProfileScreensTest {
     @Test
     public void galleryAvatarIsCroppedUploadedSavedAndShown() throws Exception {
         long openId = signUp("abc123");
+        click(edit(), R.id.edit_personal_info_save); // its listener hears no later update
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA);
         ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup();
         ProfileActivity a = c.get();
@@ -119,8 +122,9 @@ public class ProfileScreensTest {
         File cropped = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pic.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, 1), "jpg", cropped);
         shadowOf(a).receiveResult(crop.intent, -1, null);
-        c.restart().start().resume();
         String avatar = Uri.fromFile(cropped).toString();
+        assertEquals(avatar, Account.getInstance().getProfile().getAvatar());
+        c.restart().start().resume();
         assertEquals(avatar, server(openId).avatar);
         assertEquals(avatar, Account.getInstance().getProfile().getAvatar());
         // Glide decodes on its own threads, then shows the picture in place of default_head.

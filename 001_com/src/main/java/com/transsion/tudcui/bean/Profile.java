@@ -128,6 +128,10 @@ public class Profile {
         return email;
     }
 
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
     public long getOpenid() {
         return openid;
     }
