@@ -17,12 +17,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afmobi.tudcsdk.Tudcsdk;
 import com.afmobi.tudcsdk.internal.bean.ThirdPartParam;
 import com.afmobi.tudcsdk.login.TUDCSdk3rdInnerManager;
 import com.afmobi.tudcsdk.login.TUDCSdkInnerManager;
 import com.afmobi.tudcsdk.login.model.listener.Tudc3rdInnerListener;
 import com.afmobi.tudcsdk.login.model.listener.TudcInnerListener;
 import com.transsion.tudcui.activity.SuccessActivity;
+import com.transsion.tudcui.activity.login.Login3rdActivity;
 import com.transsion.tudcui.activity.profile.RetrivePasswordActivity;
 import com.transsion.tudcui.activity.register.RegisterActivity;
 import com.transsion.tudcui.bean.Account;
@@ -124,6 +126,29 @@ public class SignUpAndResetTest {
             assertTrue("type " + type, a.isFinishing());
             assertEquals(phone, next(SuccessActivity.class).getStringExtra("register"));
         }
+    }
+
+    /** reg_type 1: the sign-up from an unknown Google account links it to the new phone account. */
+    @Test
+    public void providerSignUpLinksTheProviderAccount() {
+        Tudcsdk.setGoogleServerClientId("g");
+        shadowOf(AccountManager.get(app)).addAccount(new android.accounts.Account("p" + newPhone(), TUDCSdk3rdInnerManager.GOOGLE_ACCOUNT_TYPE));
+        final long[] heard = {0};
+        LoginListener listener = new LoginListener() {
+            public void onSuccess(long id, String token) { heard[0] = id; }
+            public void onFail(int code, String msg) { heard[0] = -code; }
+        };
+        TUDCInternal.registerListener(listener);
+        click(Robolectric.buildActivity(Login3rdActivity.class).setup().get(), R.id.custom_google_btn);
+        String phone = newPhone();
+        submit(askCode(RegisterActivity.class, next(RegisterActivity.class), phone), SdkAccounts.smsCode(phone), "abc123");
+        next(SuccessActivity.class);
+        click(Robolectric.buildActivity(Login3rdActivity.class).setup().get(), R.id.custom_google_btn);
+        TUDCInternal.unregisterListener(listener);
+        Tudcsdk.setGoogleServerClientId("");
+        TUDCInternal.syncProfile();
+        assertEquals(Account.getInstance().getOpenId(), heard[0]);
+        assertEquals(phone, Account.getInstance().getProfile().getPhone());
     }
 
     @Test

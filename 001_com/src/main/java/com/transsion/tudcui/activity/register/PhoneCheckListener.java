@@ -25,16 +25,15 @@ class PhoneCheckListener implements TudcInnerListener.TudcCheckPhoneNumberIsRegi
     public void onTudcCheckPhoneNumberIsRegistedCompleled(boolean isSignup) {
         LogUtils.i("onTudcCheckPhoneNumberIsRegistedCompleled " + isSignup);
         // isSignup false means the number is free, so the matching SMS code is requested and the
-        // dialog stays up until SmsCodeListener answers. Only the bind path sets phoneEdited.
+        // dialog stays up until SmsCodeListener answers. phoneEdited marks the number as checked.
         if (!isSignup) {
+            activity.phoneEdited = true;
             if (activity.regType != 2) {//注册
                 TUDCSdkInnerManager.getManager().getSmscodeForRegister(
                         activity.phoneEditText.getText().toString(),
                         TudcAppUtils.getPhoneCountryCode(activity.getApplicationContext()),
                         activity.smsCodeListener);
             } else {//绑定手机
-                activity.phoneEdited = true;
-
                 TUDCSdkInnerManager.getManager().getSmscodeForBind(
                         activity.phoneEditText.getText().toString(),
                         TudcAppUtils.getPhoneCountryCode(activity.getApplicationContext()),

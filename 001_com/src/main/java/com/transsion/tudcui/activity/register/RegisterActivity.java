@@ -59,8 +59,8 @@ public class RegisterActivity extends CountryActivity implements View.OnClickLis
     EditText phoneEditText;
 
     /**
-     * This becomes true only when the availability check passes in the bind path (regType 2). Any
-     * edit to the phone field clears it again, so it only holds for the number that was checked.
+     * This becomes true when the availability check passes. Any edit to the phone field clears it
+     * again, so it only holds for the number that was checked.
      */
     boolean phoneEdited;
     int regType = 0;//0:default 1:google,facebook,twitter register  2:bind phone number
