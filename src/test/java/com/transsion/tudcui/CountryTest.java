@@ -67,17 +67,27 @@ public class CountryTest {
         throw new AssertionError(name);
     }
 
+    /** Until the user picks a country, detection runs at each start and once the permission is granted. */
     @Test
-    public void imsiGivesTheCountryAndAStoredChoiceWins() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    public void imsiGivesTheCountryOnceReadable() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setReadPhoneStatePermission(false);
         setImsi("639021234567890");
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
         LoginActivity first = login();
+        Locale.setDefault(saved);
+        assertEquals("United Kingdom", text(first, R.id.login_country));
+
+        shadowOf(tm).setReadPhoneStatePermission(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        first.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         assertEquals("Kenya", text(first, R.id.login_country));
         assertEquals("254", text(first, R.id.login_countryCode));
         assertEquals("254", storedCode());
 
         setImsi("404451234567890");
-        assertEquals("Kenya", text(login(), R.id.login_country));
+        assertEquals("India", text(login(), R.id.login_country));
     }
 
     @Test
@@ -121,6 +131,9 @@ public class CountryTest {
         assertEquals("", text(a, R.id.et_password));
         assertEquals("", text(a, R.id.login_username));
 
+        setImsi("404451234567890");
+        assertEquals("Kenya", text(login(), R.id.login_country)); // the pick stays
+
         ((EditText) a.findViewById(R.id.login_username)).setText(phone);
         ((EditText) a.findViewById(R.id.et_password)).setText("secret1");
         a.findViewById(R.id.login_button).performClick();
@@ -135,9 +148,12 @@ public class CountryTest {
         EditText search = picker.findViewById(R.id.search_box);
         View cancel = picker.findViewById(R.id.country_cancel_text);
 
+        int header = list.getChildAt(0).getHeight(); // the "A" row, as tall as the pinned header
         search.setText("kE");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(row(list.getAdapter(), "Kenya"), list.getFirstVisiblePosition());
+        View kenya = list.getChildAt(row(list.getAdapter(), "Kenya") - list.getFirstVisiblePosition());
+        assertEquals("Kenya", ((TextView) kenya).getText().toString());
+        assertTrue(kenya.getTop() >= header); // not under the pinned "K"
         assertEquals(View.VISIBLE, cancel.getVisibility());
 
         cancel.performClick();

@@ -112,7 +112,7 @@ public abstract class CountryActivity extends BaseActivity
     }
 
     /**
-     * A stored country wins over detection. Detection runs only when nothing is stored.
+     * A country the user picked wins over detection. Detection runs until the user picks one.
      */
     protected void initViews()
     {
@@ -146,7 +146,7 @@ public abstract class CountryActivity extends BaseActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The requestCode is ignored. Reading the IMSI needs READ_PHONE_STATE, so once it is
-        // granted detection is retried, unless a country has been stored meanwhile.
+        // granted detection is retried, unless the user has picked a country.
         if(ActivityCompat.checkSelfPermission(CoreUtil.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
         {
             if(!TudcAppUtils.hasCountry(this))

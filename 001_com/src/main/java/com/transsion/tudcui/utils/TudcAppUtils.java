@@ -111,8 +111,9 @@ public class TudcAppUtils {
         return getCountryCode(context);
     }
 
+    /** Whether the user picked a country (setCountryChanged); until then detection runs. */
     public static boolean hasCountry(Context context) {
-        return getCountry(context).length() > 0;
+        return prefs(context).getBoolean(KEY_COUNTRY_CHANGED, false);
     }
 
     public static void setCountryChanged(Context context, boolean changed) {

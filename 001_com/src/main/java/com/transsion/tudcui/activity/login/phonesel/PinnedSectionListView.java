@@ -28,20 +28,26 @@ public class PinnedSectionListView extends ListView {
         a.recycle();
     }
 
+    /** A row that is not a header lands just below the pinned header, where it can be seen. */
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
+    public void setSelection(int position) {
         ListAdapter adapter = getAdapter();
-        int first = getFirstVisiblePosition();
-        if (adapter == null || getChildCount() == 0 || first >= adapter.getCount()) {
-            return;
+        if (adapter != null && position > 0 && position < adapter.getCount()
+                && adapter.getItemViewType(position) != PinnedSectionAdapter.SECTION) {
+            setSelectionFromTop(position, pin(adapter, position));
+        } else {
+            super.setSelection(position);
         }
-        int section = first;
+    }
+
+    /** Lays out the pinned copy of the header of the position's section; its height, 0 if none. */
+    private int pin(ListAdapter adapter, int position) {
+        int section = position;
         while (section > 0 && adapter.getItemViewType(section) != PinnedSectionAdapter.SECTION) {
             section--;
         }
         if (adapter.getItemViewType(section) != PinnedSectionAdapter.SECTION) {
-            return;
+            return 0;
         }
         pinnedView = adapter.getView(section, pinnedView, this);
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
@@ -52,6 +58,22 @@ public class PinnedSectionListView extends ListView {
         pinnedView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
         int height = pinnedView.getMeasuredHeight();
         pinnedView.layout(0, 0, width, height);
+        return height;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        ListAdapter adapter = getAdapter();
+        int first = getFirstVisiblePosition();
+        if (adapter == null || getChildCount() == 0 || first >= adapter.getCount()) {
+            return;
+        }
+        int height = pin(adapter, first);
+        if (height == 0) {
+            return;
+        }
+        int width = pinnedView.getWidth();
 
         // The next visible header pushes the pinned one up once it reaches its bottom edge.
         int offset = 0;
