@@ -12,6 +12,7 @@ import android.content.pm.*;
 import android.net.*;
 import android.os.*;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.support.v4.content.FileProvider;
 import android.view.*;
 import android.widget.*;
@@ -53,7 +54,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void enterProfileShowsCacheThenSyncRefreshesItAndMembershipRowStaysHidden() {
+    public void enterProfileShowsCacheThenSyncRefreshesItAndMembershipRowStaysHiddenWithoutImsi() {
         long openId = signUp("abc123");
         TUDCSdkInnerManager.getManager().updateProfile("" + openId, "{email:'me@mail.com'}", answer(UpdateProfileListener.class));
         cache("{email:'me@example.com',sex:M,state:Nairobi}");
@@ -67,10 +68,22 @@ public class ProfileScreensTest {
         assertEquals("Nairobi", text(a, R.id.personal_info_region));
         c.start().resume().visible();
         assertEquals(phone + " me@mail.com", text(a, R.id.personal_info_phone) + " " + text(a, R.id.personal_info_email));
-        // No card library: the row keeps its layout state, its click does nothing.
+        // No IMSI: the membership row stays hidden.
         assertEquals(View.GONE, a.findViewById(R.id.personal_info_layout_membership).getVisibility());
-        click(a, R.id.personal_info_membership);
-        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void readableImsiShowsMembershipRowAndTappingItLightsTheIcon() {
+        signUp("abc123");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("639021234567890");
+        ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup();
+        View icon = c.get().findViewById(R.id.membership_img);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.personal_info_layout_membership).getVisibility());
+        assertEquals(R.drawable.member_no_light_up, shadowOf(icon.getBackground()).getCreatedFromResId());
+        click(c.get(), R.id.personal_info_membership);
+        assertEquals(R.drawable.member_light_up, shadowOf(icon.getBackground()).getCreatedFromResId());
+        c.pause().resume(); // the opened card stays active
+        assertEquals(R.drawable.member_light_up, shadowOf(icon.getBackground()).getCreatedFromResId());
     }
 
     @Test
