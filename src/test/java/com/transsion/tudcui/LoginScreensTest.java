@@ -71,6 +71,7 @@ public class LoginScreensTest {
         Account.getInstance().clear();
         TudcAppUtils.setCountry(app, "Nigeria");
         TudcAppUtils.setCountryCode(app, "234");
+        TudcAppUtils.setCountryChanged(app, true); // the user's pick
         TUDCInternal.getListeners().addLoginListener(listener);
     }
 

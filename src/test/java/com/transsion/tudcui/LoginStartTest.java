@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.transsion.tudcui.activity.login.LoginActivity;
+import com.transsion.tudcui.bean.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ public class LoginStartTest {
     public void loginOpensLoginScreenWithItsFields() {
         Application app = RuntimeEnvironment.getApplication();
         TUDCInternal.init(app, "demo");
+        Account.getInstance().clear(); // no one logged in
         TUDCInternal.login(false);
 
         Intent started = shadowOf(app).getNextStartedActivity();
