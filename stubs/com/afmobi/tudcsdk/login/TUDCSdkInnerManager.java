@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class TUDCSdkInnerManager {
 
@@ -130,25 +131,11 @@ public class TUDCSdkInnerManager {
     }
 
     public void loginByEmailAndPassword(String email, String password, TudcInnerListener.TudcLoginListener listener) {
-        Member found = null;
-        for (Member member : members) {
-            if (email.equalsIgnoreCase(member.profile.email)) {
-                found = member;
-                break;
-            }
-        }
-        login(found, password, listener);
+        login(find(member -> email.equalsIgnoreCase(member.profile.email)), password, listener);
     }
 
     public void loginByUsernameAndPassword(String name, String password, TudcInnerListener.TudcLoginListener listener) {
-        Member found = null;
-        for (Member member : members) {
-            if (name.equals(member.profile.name)) {
-                found = member;
-                break;
-            }
-        }
-        login(found, password, listener);
+        login(find(member -> name.equals(member.profile.name)), password, listener);
     }
 
     /**
@@ -345,22 +332,22 @@ public class TUDCSdkInnerManager {
         return (cc + phone).replace(" ", "");
     }
 
-    private Member findByPhone(String phone, String cc) {
+    /** The first account that passes the test, or null. */
+    private Member find(Predicate<Member> test) {
         for (Member member : members) {
-            if (number(member.profile.phone, member.profile.cc).equals(number(phone, cc))) {
+            if (test.test(member)) {
                 return member;
             }
         }
         return null;
     }
 
+    private Member findByPhone(String phone, String cc) {
+        return find(member -> number(member.profile.phone, member.profile.cc).equals(number(phone, cc)));
+    }
+
     private Member findById(String openId) {
-        for (Member member : members) {
-            if (String.valueOf(member.openId).equals(openId)) {
-                return member;
-            }
-        }
-        return null;
+        return find(member -> String.valueOf(member.openId).equals(openId));
     }
 
     private Member findOrCreate(String phone, String cc) {
