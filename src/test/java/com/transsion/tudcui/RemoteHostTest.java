@@ -53,6 +53,21 @@ public class RemoteHostTest {
     }
 
     @Test
+    public void unInitUnbindsOnlyABoundServiceAndLoginAfterItBindsAgain() {
+        TUDC.unInit();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as Android does for an unknown connection
+        TUDC.unInit();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(false);
+        TUDC.login();
+        idle();
+        TUDC.unInit();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        TUDC.login();
+        idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void thirdLoginNotYetPossibleOpensLogin3rdScreen() {
         TUDC.login(true);
         idle();

@@ -24,6 +24,8 @@ import java.util.List;
 
 public class TUDC {
     private static ITudcStub iTudcStub;
+    /** True from the first bind request until unInit unbinds. */
+    private static boolean bound;
     private static Listeners listeners = new Listeners();
 
     // Action codes from the remote service: 1/2 login, 3/4 logout, 5/6 profile sync (success/fail)
@@ -54,8 +56,8 @@ public class TUDC {
     };
 
     /**
-     * The stub is set only here and cleared on disconnect. Every public call reads it directly, so
-     * it is null before the first bind and after a disconnect.
+     * The stub is set only here and cleared on disconnect and by unInit. Every public call reads it
+     * directly, so it is null before the first bind, after a disconnect and after unInit.
      */
     private static ServiceConnection conn = new ServiceConnection() {
         @Override
@@ -100,7 +102,8 @@ public class TUDC {
 
     /**
      * The callback is unregistered before unbinding, because the stub cannot be reached
-     * afterwards. A null stub is caught so the unbind still runs.
+     * afterwards. A null stub is caught so the unbind still runs. Only a bound service is unbound,
+     * and the stub is dropped, so a later login binds again.
      */
     public static void unInit() {
         try {
@@ -110,7 +113,11 @@ public class TUDC {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CoreUtil.getContext().unbindService(conn);
+        if (bound) {
+            CoreUtil.getContext().unbindService(conn);
+            bound = false;
+        }
+        iTudcStub = null;
     }
 
     private static boolean isAvailable(Context context, String packageName) {
@@ -138,6 +145,7 @@ public class TUDC {
                     new ComponentName(CoreUtil.getContext().getPackageName(),
                             "com.transsion.tudcui.ext.IRemoteService"));
         }
+        bound = true;
         CoreUtil.getContext().bindService(intent, conn,
                 Context.BIND_AUTO_CREATE);
     }
