@@ -242,6 +242,10 @@ public class Listeners {
         this.profileSyncListeners.remove(listener);
     }
 
+    public void removeProfileUpdateListener(ProfileUpdateListener listener) {
+        this.profileUpdateListeners.remove(listener);
+    }
+
     public void removeRetriveTokenListener(RetriveTokenListener listener) {
         this.retriveTokenListeners.remove(listener);
     }
