@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.*;
+import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.widget.*;
@@ -39,6 +41,10 @@ public class ProfileRulesTest {
         assertEquals("2001-02-28", age("2000-02-29", R.id.year, 2001 - 1950));
         assertEquals("1990-03-05", age("1990-03-04", R.id.day, 4));
         assertEquals("1990-11-25", age("1990-10-25", R.id.month, 10));
+        // Done without a turn returns the date shown: the start when none is given.
+        AgeActivity unturned = Robolectric.buildActivity(AgeActivity.class, new Intent().putExtra("birthdate", "")).setup().get();
+        click(unturned, R.id.age_return);
+        assertEquals("1990-01-01", shadowOf(unturned).getResultIntent().getStringExtra("birthdate"));
     }
 
     @Test
@@ -65,6 +71,7 @@ public class ProfileRulesTest {
         ImageView eye = a.findViewById(R.id.framelayout_password_new).findViewById(R.id.login_eye_logo);
         eye.performClick();
         assertFalse(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, pw.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(R.drawable.eye_visible, shadowOf(eye.getDrawable()).getCreatedFromResId());
         eye.performClick();
         assertTrue(pw.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -102,5 +109,9 @@ public class ProfileRulesTest {
         assertEquals(List.of("44/ff0000ff/4", "48/ffff0000/4", "84x84@8,8"), draw(Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.border_thickness, "4px").addAttribute(R.attr.border_inside_color, "#0000ff")
                 .addAttribute(R.attr.border_outside_color, "#ff0000").build()));
+        CircleImageView colour = new CircleImageView(RuntimeEnvironment.getApplication());
+        colour.setImageDrawable(new ColorDrawable(Color.GRAY)); // no bitmap to cut round: nothing drawn
+        colour.layout(0, 0, 100, 100);
+        colour.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 }

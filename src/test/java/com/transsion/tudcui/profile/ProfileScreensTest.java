@@ -11,6 +11,7 @@ import android.content.*;
 import android.content.pm.*;
 import android.net.*;
 import android.os.*;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.support.v4.content.FileProvider;
@@ -125,6 +126,14 @@ public class ProfileScreensTest {
         ProfileActivity a = c.get();
         IntentForResult pick = chooseAvatarSource(a, 0);
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // A download whose id is not a number is cropped from its own uri.
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        Uri download = DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:42");
+        shadowOf(a).receiveResult(pick.intent, -1, new Intent().setData(download));
+        assertEquals(download, shadowOf(a).getNextStartedActivityForResult().intent.getData());
         Uri picked = Uri.parse("file:///sdcard/DCIM/me.jpg");
         shadowOf(a).receiveResult(pick.intent, -1, new Intent().setData(picked));
         IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
@@ -149,8 +158,17 @@ public class ProfileScreensTest {
         assertEquals(-1, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 
+    /** Grants the one permission last asked for and hands the grant to the screen; returns it. */
+    private String grantAsked(ProfileActivity a) {
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(1, asked.length);
+        shadowOf(app).grantPermissions(asked);
+        a.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        return asked[0];
+    }
+
     @Test
-    public void cameraAsksForPermissionsThenCropsTheShot() throws Exception {
+    public void cameraAsksForEachMissingPermissionInTurnThenCropsTheShotAfterRecreation() throws Exception {
         signUp("abc123");
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -158,21 +176,24 @@ public class ProfileScreensTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         // Below target 30, Android would swap the camera's file uri for a media store one.
         app.getApplicationInfo().targetSdkVersion = 30;
-        ProfileActivity a = open(ProfileActivity.class);
+        ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity a = c.get();
         chooseAvatarSource(a, 1);
-        assertEquals(a.getString(R.string.camera_permissions), toast());
-        assertArrayEquals(new String[]{CAMERA}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-
-        shadowOf(a).clearNextStartedActivities();
-        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA);
-        a.onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(a.getString(R.string.storage_permissions), toast());
+        assertEquals(WRITE_EXTERNAL_STORAGE, grantAsked(a));
+        assertEquals(CAMERA, grantAsked(a));
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE); // the camera alone is granted
+        chooseAvatarSource(a, 1);
+        assertEquals(WRITE_EXTERNAL_STORAGE, grantAsked(a));
         IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         File photo = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photo.getParentFile());
         photo.getParentFile().mkdirs();
         photo.createNewFile(); // the shot
-        shadowOf(a).receiveResult(shot.intent, -1, null);
-        assertEquals(Uri.fromFile(photo), shadowOf(a).getNextStartedActivityForResult().intent.getData());
+        ProfileActivity again = c.recreate().get(); // the system rebuilt the screen meanwhile
+        again.onActivityResult(2, -1, null);
+        assertEquals(Uri.fromFile(photo), shadowOf(again).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test
@@ -225,6 +246,18 @@ public class ProfileScreensTest {
         assertEquals("F 1990-11-05 Ghana 233 Nairobi", sent.sex + " " + sent.birthdate + " " + sent.country + " " + sent.cc + " " + sent.state);
         assertEquals("Ghana", Account.getInstance().getProfile().getCountry());
         assertEquals("233", app.getSharedPreferences("data", 0).getString("phoneCountryCode", ""));
+    }
+
+    @Test
+    public void savingOnlyANewRegionKeepsTheStoredCountryCodeAndSetsNoSex() {
+        signUp("abc123");
+        cache("{cc:'254',state:Nairobi}");
+        ProfileEditActivity a = open(ProfileEditActivity.class);
+        ((EditText) a.findViewById(R.id.edit_personal_info_region)).setText("Mombasa");
+        click(a, R.id.edit_personal_info_save);
+        assertTrue(a.isFinishing());
+        com.transsion.tudcui.bean.Profile saved = Account.getInstance().getProfile();
+        assertEquals("Mombasa 254 null", saved.getState() + " " + saved.getCc() + " " + saved.getSex());
     }
 
     @Test

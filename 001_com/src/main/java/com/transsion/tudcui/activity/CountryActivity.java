@@ -209,6 +209,7 @@ public abstract class CountryActivity extends BaseActivity
             {
                 outputStream.write(bytes, 0, len);
             }
+            open.close();
             // The bytes are decoded with the platform default charset.
             String str = new String(outputStream.toByteArray());
             this.mccToCountry = new HashMap<>();

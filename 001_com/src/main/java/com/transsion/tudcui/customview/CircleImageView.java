@@ -11,7 +11,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
@@ -81,7 +80,9 @@ public class CircleImageView extends AppCompatImageView {
             return;
         }
         this.measure(0, 0);
-        if (drawable.getClass() == NinePatchDrawable.class) {
+        // Only a bitmap can be cut round. Nine-patch, vector, shape and colour drawables are not
+        // drawn.
+        if (!(drawable instanceof BitmapDrawable)) {
             return;
         }
 
@@ -92,11 +93,11 @@ public class CircleImageView extends AppCompatImageView {
 
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        if (viewWidth == 0) {
+        if (viewWidth != getWidth()) {
             viewWidth = getWidth();
         }
 
-        if (viewHeight == 0) {
+        if (viewHeight != getHeight()) {
             viewHeight = getHeight();
         }
         int radius = 0;

@@ -55,7 +55,7 @@ public class ContainsEmojiEditText extends AppCompatEditText {
 
                                 Editable text = getText();
                                 if (text instanceof Spannable) {
-                                    Selection.setSelection(text, text.length());
+                                    Selection.setSelection(text, Math.min(cursorPosition, text.length()));
                                 }
                             }
                         } catch (Exception e) {

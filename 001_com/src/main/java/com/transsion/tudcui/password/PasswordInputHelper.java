@@ -109,7 +109,7 @@ public class PasswordInputHelper {
                 PasswordInputHelper.this.passwordEdit.requestFocus();
                 // The new type is chosen from the old state before passwordVisible flips.
                 if (!PasswordInputHelper.this.passwordVisible) {
-                    inType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    inType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT;
                     PasswordInputHelper.this.eyeIcon.setImageDrawable(CoreUtil.getContext().getResources().getDrawable(R.drawable.eye_visible));
                 } else {
                     inType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;

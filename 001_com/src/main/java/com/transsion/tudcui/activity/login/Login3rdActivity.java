@@ -143,9 +143,13 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
                     intent.setClass(activityRef.get(), RetrivePasswordActivity.class);
                     activityRef.get().startActivity(intent);
                     break;
-                // Opens registration regardless of loginType, with reg_type 2.
+                // Opens registration with reg_type 2 only for third-party logins, as 110002 does.
                 case 110008:
-                    activityRef.get().startRegister(2);
+                    if (loginType == 5) {
+                        activityRef.get().startRegister(2);
+                    } else {
+                        ToastUtil.showToast(errMsg);
+                    }
                     break;
                 default:
                     ToastUtil.showToast(R.string.login_fail);

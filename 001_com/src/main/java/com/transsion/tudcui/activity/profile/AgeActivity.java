@@ -207,11 +207,12 @@ public class AgeActivity extends Activity implements View.OnClickListener
 	private String birthdate;
 	/**
 	 * Only the return button is registered. It returns the current birthdate string with
-	 * RESULT_OK.
+	 * RESULT_OK; with no wheel scrolled, that is the date the wheels show.
 	 */
 	@Override
 	public void onClick(View v)
 	{
+		if (birthdate == null) wheelListener.onScrollingFinished(dayWheel);
 		intent = new Intent();
 		intent.putExtra("birthdate", birthdate);
 		setResult(RESULT_OK, intent);

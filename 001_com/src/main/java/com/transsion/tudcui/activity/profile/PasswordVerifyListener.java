@@ -12,9 +12,17 @@ import com.transsion.core.utils.ToastUtil;
      * through this object.
      */
     final ChangePasswordActivity activity;
+    /**
+     * The passwords as checked when the change was asked for. Edits made while waiting are not
+     * sent.
+     */
+    private final String oldPassword;
+    private final String newPassword;
 
     PasswordVerifyListener(ChangePasswordActivity _activity) {
         activity = _activity;
+        oldPassword = activity.oldPasswordInput.getText().toString();
+        newPassword = activity.newPasswordInput.getText().toString();
     }
 
 
@@ -22,9 +30,6 @@ import com.transsion.core.utils.ToastUtil;
     public void onPasswordVerifySuccess() {
         LogUtils.i("onPasswordVerifySuccess");
 
-        // The fields are read again here, so any edits made while waiting are what get sent.
-        String oldPassword = activity.oldPasswordInput.getText().toString();
-        String newPassword = activity.newPasswordInput.getText().toString();
         TUDCSdkInnerManager.getManager().modifyPassword(oldPassword, newPassword,
                 new PasswordModifyListener(this));
     }

@@ -200,9 +200,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document ids must be numeric, otherwise Long.valueOf throws
-                // NumberFormatException.
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())
+                    && TudcAppUtils.isNumeric(docId)) {
+                // Only a numeric download id names a public download. Other ids, such as
+                // "msf:12", are cropped from the picked URI without a path lookup.
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                         Long.valueOf(docId));
                 imagePath = queryImagePath(contentUri, null);
@@ -288,6 +289,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tudc_activity_profile);
+        // The camera may outlive this activity; its shot is found again by the saved path.
+        if (savedInstanceState != null) photoPath = savedInstanceState.getString("photoPath");
 
         initCardCallback();
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -350,15 +353,23 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
     protected void onDestroy() {
         TUDCInternal.unregisterListener(syncListener);
         TUDCInternal.unregisterListener(logoutListener);
+        if (exitTimer != null) exitTimer.cancel();
         super.onDestroy();
     }
 
     /**
      * pickSource decides which action to resume. The camera needs both CAMERA and storage granted,
-     * and the gallery needs storage only.
+     * and the gallery needs storage only. A storage grant for the camera asks for CAMERA next when
+     * it is still missing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -376,6 +387,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (pickSource == 0)
                 {
                     pickFromGallery();
+                }
+                else if (pickSource == 1)
+                {
+                    if (ActivityCompat.checkSelfPermission(CoreUtil.getContext(), Manifest.permission.CAMERA)
+                            == PackageManager.PERMISSION_GRANTED) {
+                        launchCamera();
+                    } else {
+                        ToastUtil.showToast(getString(R.string.camera_permissions));
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+                    }
                 }
             }
         }
@@ -402,6 +423,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 event.getAction() == KeyEvent.ACTION_DOWN) {
             // lastBackTime starts at 0, so the first press always takes this branch.
             if (System.currentTimeMillis() - lastBackTime > 2000) {
+                // The last press's timer has run by now; its thread ends here.
+                if (exitTimer != null) exitTimer.cancel();
                 exitTimer = new Timer();
                 // The prompt runs on the timer thread after 500 ms. A quick second press cancels
                 // it before it shows.
@@ -455,6 +478,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             // The loading dialog appears only when the cached profile has no phone number.
             // ProfileSyncHandler dismisses it on either outcome.
             if (profile.getPhone() == null || profile.getPhone().length() == 0) {
+                // A dialog still shown from an earlier resume is replaced, not left behind.
+                if (loadingDialog != null) loadingDialog.dismiss();
                 loadingDialog = TudcAppUtils.createLoadingDialog(this, getString(R.string.please_wait));
                 loadingDialog.show();
             }
@@ -492,7 +517,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Request codes: 1 is gallery, 2 is camera and 3 is crop. resultCode is not checked.
+     * Request codes: 1 is gallery, 2 is camera and 3 is crop. A cancelled crop uploads
+     * nothing; the other results do not check resultCode.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -512,7 +538,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (requestCode == 3) { // Crop Picture
+        if (requestCode == 3 && resultCode == RESULT_OK) { // Crop Picture
             // Uploads photoFile under the name photoFileName with the crop size. On completion the
             // returned avatar string is stored in the cached profile, saved, passed to
             // TUDCInternal.updateProfile and shown.
@@ -661,8 +687,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                         pickFromGallery();
                                     }
                                     break;
-                                // Missing storage and camera permissions are requested separately,
-                                // both with request code 1. The camera starts here only if both
+                                // Missing storage and camera permissions are requested one at a
+                                // time, both with request code 1: storage first, then the camera
+                                // once storage is granted. The camera starts here only if both
                                 // were already granted. Otherwise onRequestPermissionsResult
                                 // resumes it.
                                 case 1: //take photos
@@ -671,8 +698,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                             != PackageManager.PERMISSION_GRANTED) {
                                         ToastUtil.showToast(getString(R.string.storage_permissions));
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                                    }
-                                    if (ActivityCompat.checkSelfPermission(CoreUtil.getContext(), Manifest.permission.CAMERA)
+                                    } else if (ActivityCompat.checkSelfPermission(CoreUtil.getContext(), Manifest.permission.CAMERA)
                                             != PackageManager.PERMISSION_GRANTED) {
                                         ToastUtil.showToast(getString(R.string.camera_permissions));
                                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);

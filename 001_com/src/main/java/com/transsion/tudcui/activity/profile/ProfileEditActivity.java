@@ -258,7 +258,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // Puts the cursor after the existing region text.
         regionEdit.setSelection(regionEdit.getText().length());
         // Derived from the shown label, not from the profile. If the label is anything other than
-        // the exact male string, including a default placeholder, the code becomes 1 (female).
+        // the exact male string, including the empty placeholder, the code becomes 1 (female);
+        // submitProfile sends no sex while the label is empty.
         genderCode = genderText.getText().toString().equals(getString(R.string.male)) ? 0 : 1;
     }
 
@@ -271,14 +272,14 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             // Works on a new Profile built from the current one. Account keeps its profile until
             // onSuccess saves this one.
             final Profile profile = new Profile(Account.getInstance().getProfile());
-            profile.setSex(genderCode == 0 ? "M" : "F");
+            if (genderText.length() > 0) profile.setSex(genderCode == 0 ? "M" : "F");
 
             // The displayed birthday text is sent exactly as shown.
             profile.setBirthdate(birthdayText.getText().toString());
 
             profile.setCountry(countryText.getText().toString());
-            // Null when no country was picked on this screen.
-            profile.setCc(countryCode);
+            // The stored code stays when no country was picked on this screen.
+            profile.setCc(countryCode != null ? countryCode : profile.getCc());
             profile.setState(regionEdit.getText().toString());
 
             TUDCInternal.updateProfile(profile, new ProfileUpdateListener() {

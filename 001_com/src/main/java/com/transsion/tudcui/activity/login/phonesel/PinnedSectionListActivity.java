@@ -201,6 +201,7 @@ public class PinnedSectionListActivity extends BaseActivity implements View.OnCl
             while ((readLen = is.read(buffer, 0, buffer.length)) > 0) {
                 os.write(buffer, 0, readLen);
             }
+            is.close();
 
             // The bytes are decoded with the platform default charset.
             String jsonStr = new String(os.toByteArray());
