@@ -3,7 +3,7 @@
 # runs aidl and aapt (Debian's), and writes the file through which Robolectric finds the resources.
 set -e
 root=$(pwd)
-main=$root/001_com/src/main
+main=$root/src/main
 target=$root/target
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" \
