@@ -32,7 +32,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class InProcessAccountTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Issue3Support rec = new Issue3Support();
+    private final HostTestSupport rec = new HostTestSupport();
 
     @Before
     public void init() {
@@ -63,8 +63,8 @@ public class InProcessAccountTest {
 
     @Test
     public void syncProfileCachesSdkAccountProfile() {
-        String phone = Issue3Support.newPhone();
-        Issue3Support.signUp(phone);
+        String phone = HostTestSupport.newPhone();
+        HostTestSupport.signUp(phone);
         TUDCInternal.syncProfile();
         assertEquals(Collections.singletonList("sync"), rec.events);
         assertEquals(phone, TUDCInternal.getProfile().getPhone());
@@ -91,7 +91,7 @@ public class InProcessAccountTest {
 
     @Test
     public void updateProfileSendsChangeToSdk() {
-        Issue3Support.signUp(Issue3Support.newPhone());
+        HostTestSupport.signUp(HostTestSupport.newPhone());
         Profile change = new Profile();
         change.setNickname("Neo");
         TUDCInternal.updateProfile(change, rec.update());
@@ -114,11 +114,11 @@ public class InProcessAccountTest {
 
     @Test
     public void isLoginCallbackAnswersOnMainThread() throws InterruptedException {
-        Issue3Support.signUp(Issue3Support.newPhone());
+        HostTestSupport.signUp(HostTestSupport.newPhone());
         TUDCInternal.isLogin(loggedIn -> rec.events.add(loggedIn + " " + (Looper.myLooper() == Looper.getMainLooper())));
         for (int i = 0; i < 200 && rec.events.isEmpty(); i++) {
             Thread.sleep(10);
-            Issue3Support.idle();
+            HostTestSupport.idle();
         }
         assertEquals(Collections.singletonList("true true"), rec.events);
     }

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: LoginActivity and Login3rdActivity. */
+/** The login screens: LoginActivity and Login3rdActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
     private static final List<Class<? extends Activity>> SCREENS = List.of(LoginActivity.class, Login3rdActivity.class);

@@ -1,6 +1,6 @@
 package com.transsion.tudcui;
 
-import static com.transsion.tudcui.Issue3Support.idle;
+import static com.transsion.tudcui.HostTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,12 +26,12 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteHostTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Issue3Support rec = new Issue3Support();
+    private final HostTestSupport rec = new HostTestSupport();
 
     @Before
     public void bind() {
         TUDC.init(app, "test");
-        Issue3Support.wireService(app);
+        HostTestSupport.wireService(app);
         Account.getInstance().clear();
     }
 
@@ -44,7 +44,7 @@ public class RemoteHostTest {
 
     @Test
     public void loginWhenLoggedInReportsSavedSession() {
-        long openId = Issue3Support.signUp(Issue3Support.newPhone());
+        long openId = HostTestSupport.signUp(HostTestSupport.newPhone());
         TUDC.registerListener(rec.login());
         TUDC.login();
         idle();
@@ -76,7 +76,7 @@ public class RemoteHostTest {
 
     @Test
     public void logoutClearsAccountAndReachesLogoutListener() {
-        Issue3Support.signUp(Issue3Support.newPhone());
+        HostTestSupport.signUp(HostTestSupport.newPhone());
         TUDC.registerListener(rec.logout());
         TUDC.login();
         idle();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 5: sign-up, third-party phone binding, password reset and the success screen. */
+/** Sign-up, third-party phone binding, password reset and the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndResetTest {
 

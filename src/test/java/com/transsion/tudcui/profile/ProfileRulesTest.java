@@ -1,6 +1,6 @@
 package com.transsion.tudcui.profile;
 
-import static com.transsion.tudcui.profile.Issue7Support.*;
+import static com.transsion.tudcui.profile.ProfileTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

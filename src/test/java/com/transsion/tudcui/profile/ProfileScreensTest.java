@@ -2,7 +2,7 @@ package com.transsion.tudcui.profile;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static com.transsion.tudcui.profile.Issue7Support.*;
+import static com.transsion.tudcui.profile.ProfileTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3 test support: event recorder, service wiring, an SDK account with a saved session. */
-class Issue3Support {
+/** Host test support: event recorder, service wiring, an SDK account with a saved session. */
+class HostTestSupport {
     final List<String> events = new ArrayList<>();
 
     static void idle() {

@@ -25,8 +25,8 @@ import java.lang.reflect.Proxy;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 7 test helpers: a signed-up session, SDK answers, screens, toasts and the date wheels. */
-final class Issue7Support {
+/** Profile test helpers: a signed-up session, SDK answers, screens, toasts and the date wheels. */
+final class ProfileTestSupport {
     static String called;
     static Object[] args;
     static String phone;
