@@ -312,7 +312,7 @@ public class TUDCInternal {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                return Account.getInstance().isLogin2();
+                return Account.getInstance().isLoginSaved();
             }
 
             @Override

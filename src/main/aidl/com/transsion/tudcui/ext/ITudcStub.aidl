@@ -19,7 +19,7 @@ interface ITudcStub {
 
     void unregisterCallback(ITaskCallback cb);
 
-    void login(boolean silent);
+    void login(boolean isThird);
 
     void logout();
 

@@ -61,7 +61,7 @@ public class Account {
         }
     }
 
-    public boolean isLogin2() {
+    public boolean isLoginSaved() {
         // account type 4 is the OS account
         if(getDefaultSharePreferences().getInt(TAG_ACCOUNT_TYPE, -1) == 4){
             return true;

@@ -62,8 +62,8 @@ public class IRemoteService extends Service {
         }
 
         @Override
-        public void login(boolean silent) {
-            TUDCInternal.login(silent);
+        public void login(boolean isThird) {
+            TUDCInternal.login(isThird);
         }
 
         @Override

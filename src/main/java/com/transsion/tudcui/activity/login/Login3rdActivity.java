@@ -187,7 +187,7 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
         }
     }
 
-    private void initViews2() {
+    private void initLoginViews() {
         passwordField = (EditText) findViewById(R.id.et_password);
         passwordField.setOnFocusChangeListener(null);
 
@@ -371,15 +371,15 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initListeners must run before initViews2, because it reads the phone_number extra that
-        // initViews2 puts in the username field.
+        // initListeners must run before initLoginViews, because it reads the phone_number extra that
+        // initLoginViews puts in the username field.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tudc_activity_login3rd);
         PasswordInputHelper passwordInputHelper = new PasswordInputHelper(
                 findViewById(R.id.framelayout_password));
         passwordInputHelper.bindViews();
         initListeners();
-        initViews2();
+        initLoginViews();
         initHook();
         initViews();
     }
@@ -425,7 +425,7 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
                 }
                 // Resets loginType to typed-account login, so a later 110002 error shows a toast
                 // rather than opening registration.
-                detectCountry();
+                setLoginTypeAccount();
                 loginByInput();
                 // Saved as soon as the request is sent, whether or not the login then succeeds.
                 SharedPreferencesUtil.getInstance("TUDC").putString(NAME,
@@ -627,8 +627,8 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
 
         WeakReference<Login3rdActivity> activityRef;
 
-        TicketTokenListener(Login3rdActivity acitivity) {
-            activityRef = new WeakReference<>(acitivity);
+        TicketTokenListener(Login3rdActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -653,7 +653,7 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
 
     }
 
-    public void detectCountry() {
+    public void setLoginTypeAccount() {
         loginType = 4;
     }
 
@@ -662,7 +662,7 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onCountrySelected(String phoneCountryCode, String countryName) {
+    protected void onCountrySelected(String country, String countryCode) {
         // A new country makes the typed number meaningless, so the field is cleared.
         usernameField.setText("");
     }

@@ -59,7 +59,7 @@ public class LoginActivity extends CountryActivity implements View.OnClickListen
 
     }
 
-    private void initViews3(){
+    private void initLoginViews(){
         registerButton = (RippleView) findViewById(R.id.login_to_register);
         forgetPasswordButton = (RippleView) findViewById(R.id.login_to_forgetPw);
         passwordEdit = (EditText) findViewById(R.id.et_password);
@@ -144,8 +144,8 @@ public class LoginActivity extends CountryActivity implements View.OnClickListen
         PasswordInputHelper passwordInputHelper =new PasswordInputHelper(findViewById(R.id.framelayout_password));
         passwordInputHelper.bindViews();
         readIntentPhone();
-        // readIntentPhone must run first, because initViews3 reads presetPhone.
-        initViews3();
+        // readIntentPhone must run first, because initLoginViews reads presetPhone.
+        initLoginViews();
 
         initViews();
 

@@ -19,9 +19,9 @@ class TudcLoginCallback implements TudcInnerListener.TudcLoginListener {
     }
 
     @Override
-    public void onTudcLoginSuccess(String ticketId, String dcUserId, String mccCode) {
+    public void onTudcLoginSuccess(String ticket, String secure_st, String userId) {
         LogUtils.i("onTudcLoginSuccess");
-        SDKWraper.ticketToToken(ticketId,new TicketTokenCallback(this));
+        SDKWraper.ticketToToken(ticket,new TicketTokenCallback(this));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
                     activityRef.get().progressDialog.dismiss();
                 }
             } else {
-                activityRef.get().detectCountry();
+                activityRef.get().requestSmsCode();
             }
         }
 
@@ -93,7 +93,7 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
                 // When errMsg is non-empty, 111002 still proceeds to request the SMS code and
                 // other codes show a generic failure. An empty errMsg shows no toast.
                 if (errType==111002){
-                    activityRef.get().detectCountry();
+                    activityRef.get().requestSmsCode();
                 }else {
                     ToastUtil.showToast(R.string.failed_please_try_again);
                 }
@@ -247,7 +247,7 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
     /**
      * Sends the raw phone text, unlike the registration check, which trims it.
      */
-    private void detectCountry() {
+    private void requestSmsCode() {
         TUDCSdkInnerManager.getManager().getSmscodeforForgotPassword(phoneEdit.getText().toString(),
                 TudcAppUtils.getPhoneCountryCode(getApplicationContext()), smsCodeListener);
     }

@@ -66,7 +66,7 @@ public class RegisterActivity extends CountryActivity implements View.OnClickLis
     int regType = 0;//0:default 1:google,facebook,twitter register  2:bind phone number
 
     @Override
-    protected void onCountrySelected(String code, String country) {
+    protected void onCountrySelected(String country, String countryCode) {
         // nothing to do
     }
 
@@ -120,7 +120,7 @@ public class RegisterActivity extends CountryActivity implements View.OnClickLis
         // attached.
         setGetCodeEnabled(false);
 
-        detectCountry();
+        readIntentExtras();
 
         initData();
 
@@ -159,7 +159,7 @@ public class RegisterActivity extends CountryActivity implements View.OnClickLis
      * Reads the launch extras. reg_type defaults to 0 when absent, and thirdPartParam stays null
      * when third_param is missing.
      */
-    private void detectCountry() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             Bundle data = intent.getExtras();
@@ -406,16 +406,16 @@ public class RegisterActivity extends CountryActivity implements View.OnClickLis
         }
 
         @Override
-        public void onTudcRegisterSuccess(String userId, String dialCode, String token) {
-            LogUtils.i("onTudcRegisterSuccess " + dialCode);
+        public void onTudcRegisterSuccess(String ticket, String phone, String secure_st) {
+            LogUtils.i("onTudcRegisterSuccess " + phone);
             if (activityRef.get() == null) {
                 return;
             }
 
-            // The dial code is stored in the "TUDC" preferences under "NAME" before the token
+            // The phone number is stored in the "TUDC" preferences under "NAME" before the token
             // exchange, so it is kept even if that exchange fails.
-            SharedPreferencesUtil.getInstance("TUDC").putString("NAME", dialCode);
-            SDKWraper.ticketToToken(userId, new RetriveTokenListener() {
+            SharedPreferencesUtil.getInstance("TUDC").putString("NAME", phone);
+            SDKWraper.ticketToToken(ticket, new RetriveTokenListener() {
                 @Override
                 public void onSuccess(long userId, String token) {
                     LogUtils.i("ticketToToken success");

@@ -21,7 +21,7 @@ class ThirdPartBindListener implements TudcInnerListener.OnThirdAccountBindToPho
     }
 
     @Override
-    public void onThirdAccountBindToPhoneSuccess(String userId, String token, String phone) {
+    public void onThirdAccountBindToPhoneSuccess(String userId, String ticket, String phone) {
         //绑定成功
         ToastUtil.showToast("绑定成功");
         if (activity.progressDialog.isShowing()) {

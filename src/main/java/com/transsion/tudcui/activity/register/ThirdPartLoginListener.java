@@ -21,7 +21,7 @@ class ThirdPartLoginListener implements TudcInnerListener.TudcLoginListener {
     }
 
     @Override
-    public void onTudcLoginSuccess(String userId, String token, String dialCode) {
+    public void onTudcLoginSuccess(String ticket, String secure_st, String userId) {
         //第三方用户登陆请求成功
         ToastUtil.showToast("第三方帐号(google,twitter,facebook)登录成功");
         if (activity.progressDialog.isShowing()) {
