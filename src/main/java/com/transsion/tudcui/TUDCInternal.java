@@ -78,9 +78,8 @@ public class TUDCInternal {
         Context context;
         Class cls;
         LogUtils.d("TUDCInternal login isThird:" + thirdLogin);
-        // Mode 4 is MODE_MULTI_PROCESS. The flag is stored before the login check, so it is
-        // updated even when no page opens.
-        CoreUtil.getContext().getSharedPreferences("TUDC", 4).edit().putBoolean("IS_THIRD", thirdLogin).apply();
+        // The flag is stored before the login check, so it is updated even when no page opens.
+        CoreUtil.getContext().getSharedPreferences("TUDC", Context.MODE_MULTI_PROCESS).edit().putBoolean("IS_THIRD", thirdLogin).apply();
         Account account = Account.getInstance();
         if (account.isLogin()) {
             LogUtils.d("TUDCInternal login \u5df2\u7ecf\u767b\u9646");
@@ -96,9 +95,8 @@ public class TUDCInternal {
             cls = LoginActivity.class;
         }
         Intent intent = new Intent(context, cls);
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. The new-task flag lets
-        // the activity start from a non-activity context.
-        intent.setFlags(335544320);
+        // The new-task flag lets the activity start from a non-activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         CoreUtil.getContext().startActivity(intent);
     }
 
@@ -146,8 +144,7 @@ public class TUDCInternal {
 
     public static void enterProfile() {
         Intent intent = new Intent(CoreUtil.getContext(), ProfileActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CoreUtil.getContext().startActivity(intent);
     }
 

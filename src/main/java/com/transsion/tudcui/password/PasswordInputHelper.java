@@ -9,6 +9,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -37,9 +38,8 @@ public class PasswordInputHelper {
         // Puts the cursor after any preset text.
         this.passwordEdit.setSelection(this.passwordEdit.getText().length());
         this.passwordEdit.setLongClickable(false);
-        // 268435456 is IME_FLAG_NO_EXTRACT_UI. It keeps the full-screen landscape editor from
-        // opening.
-        this.passwordEdit.setImeOptions(268435456);
+        // Keeps the full-screen landscape editor from opening.
+        this.passwordEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // Disables the copy/paste selection menu
         this.passwordEdit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             public boolean onPrepareActionMode(ActionMode mode, Menu menu) {

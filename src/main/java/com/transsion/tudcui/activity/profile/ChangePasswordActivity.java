@@ -2,6 +2,7 @@ package com.transsion.tudcui.activity.profile;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -55,7 +56,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
          if (TudcAppUtils.isRtlLanguage(this)) {
              EditText newPassword = (EditText) findViewById(R.id.framelayout_password_new)
                      .findViewById(R.id.et_password);
-             if (newPassword != null) newPassword.setGravity(0x15);
+             if (newPassword != null) newPassword.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
          }
 
          super.onResume();

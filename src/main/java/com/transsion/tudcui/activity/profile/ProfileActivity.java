@@ -499,7 +499,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {   // setting flags
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {   // setting flags
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("crop", "true");
