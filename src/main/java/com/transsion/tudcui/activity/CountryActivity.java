@@ -116,9 +116,9 @@ public abstract class CountryActivity extends BaseActivity
      */
     protected void initViews()
     {
-        countryLayout = (RelativeLayout) this.findViewById(R.id.country_and_contryCode);
-        countryText = (TextView) this.findViewById(R.id.login_country);
-        countryCodeText = (TextView) this.findViewById(R.id.login_countryCode);
+        countryLayout = this.findViewById(R.id.country_and_contryCode);
+        countryText = this.findViewById(R.id.login_country);
+        countryCodeText = this.findViewById(R.id.login_countryCode);
         countryLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -178,7 +178,7 @@ public abstract class CountryActivity extends BaseActivity
                     countryCodeText.setText(countryCode);
 
                     // Clear the entered password when the country changes
-                    EditText et_password = (EditText) findViewById(R.id.et_password);
+                    EditText et_password = findViewById(R.id.et_password);
                     if(et_password != null)
                     {
                         et_password.setText("");

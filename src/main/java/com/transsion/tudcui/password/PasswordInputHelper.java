@@ -34,7 +34,7 @@ public class PasswordInputHelper {
     }
 
     public void bindViews() {
-        this.passwordEdit = (EditText) this.view.findViewById(R.id.et_password);
+        this.passwordEdit = this.view.findViewById(R.id.et_password);
         // Puts the cursor after any preset text.
         this.passwordEdit.setSelection(this.passwordEdit.getText().length());
         this.passwordEdit.setLongClickable(false);
@@ -100,7 +100,7 @@ public class PasswordInputHelper {
                 return null;
             }
         }});
-        this.eyeIcon = (ImageView) this.view.findViewById(R.id.login_eye_logo);
+        this.eyeIcon = this.view.findViewById(R.id.login_eye_logo);
         // Toggles between showing and hiding the password
         this.eyeIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

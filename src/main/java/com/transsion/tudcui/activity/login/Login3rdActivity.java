@@ -188,10 +188,10 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
     }
 
     private void initLoginViews() {
-        passwordField = (EditText) findViewById(R.id.et_password);
+        passwordField = findViewById(R.id.et_password);
         passwordField.setOnFocusChangeListener(null);
 
-        usernameField = (EditText) findViewById(R.id.login_username);
+        usernameField = findViewById(R.id.login_username);
         // The last username typed is saved in onClick. Prefilling it moves focus straight to the
         // password.
         String username = SharedPreferencesUtil.getInstance("TUDC").getString(NAME);
@@ -208,8 +208,8 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
             passwordField.requestFocus();
         }
 
-        TextView logoTitle = (TextView) findViewById(R.id.textview_title);
-        ImageView subtitle = (ImageView) findViewById(R.id.iv_subtitle);
+        TextView logoTitle = findViewById(R.id.textview_title);
+        ImageView subtitle = findViewById(R.id.iv_subtitle);
         if (TudcAppUtils.isInfinix()) {
             subtitle.setImageResource(R.drawable.ic_infinix);
             subtitle.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
             logoTitle.setTextSize(25);
         }
 
-        hiAccountButton = (ImageView) findViewById(R.id.custom_hiaccount_btn);
+        hiAccountButton = findViewById(R.id.custom_hiaccount_btn);
         if (TudcAppUtils.isAccountAppAvailable()) {
             // Shows the installed app's own icon when that package is enabled. If no icon is
             // found, the layout's default image stays.
@@ -267,7 +267,7 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
 
         // Hides the whole third-party group when no provider could be shown at all.
         if (!TudcAppUtils.isAccountAppAvailable() && faceBookAppIdEmpty && googleServerClientIdEmpty && twitterKeyEmpty) {
-            ((View) findViewById(R.id.group)).setVisibility(View.GONE);
+            findViewById(R.id.group).setVisibility(View.GONE);
         }
     }
 

@@ -60,17 +60,17 @@ public class LoginActivity extends CountryActivity implements View.OnClickListen
     }
 
     private void initLoginViews(){
-        registerButton = (RippleView) findViewById(R.id.login_to_register);
-        forgetPasswordButton = (RippleView) findViewById(R.id.login_to_forgetPw);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
+        registerButton = findViewById(R.id.login_to_register);
+        forgetPasswordButton = findViewById(R.id.login_to_forgetPw);
+        passwordEdit = findViewById(R.id.et_password);
         passwordEdit.setOnFocusChangeListener(null);
-        usernameEdit = (EditText) findViewById(R.id.login_username);
+        usernameEdit = findViewById(R.id.login_username);
         // Prefills the account saved under "NAME" at the last login attempt. A preset phone number
         // below replaces it.
         usernameEdit.setText(SharedPreferencesUtil.getInstance("TUDC").getString("NAME"));
-        promptText = (TextView) findViewById(R.id.textview_login_prompt);
+        promptText = findViewById(R.id.textview_login_prompt);
         promptText.setText(R.string.login_prompt);
-        loginButton = (RippleView) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         forgetPasswordButton.setOnClickListener(this);

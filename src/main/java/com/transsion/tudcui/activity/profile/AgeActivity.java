@@ -49,19 +49,19 @@ public class AgeActivity extends Activity implements View.OnClickListener
         int dayNew1 = birthDay;  
       
         final View contentView = inflater.inflate(R.layout.time_picker, null);  
-        yearWheel = (WheelView)contentView.findViewById(R.id.year);  
+        yearWheel = contentView.findViewById(R.id.year);  
         // Years run from 1950 up to the current calendar year, so this list grows by one each
         // year.
         yearWheel.setAdapter(new NumericWheelAdapter(1950, year,"%04d"));// 设置"年"的显示数据  
         yearWheel.addScrollingListener(wheelListener); // 对"年"的滚动状态进行监听  
       
         // 月  
-        monthWheel = (WheelView)contentView.findViewById(R.id.month);  
+        monthWheel = contentView.findViewById(R.id.month);  
         monthWheel.setAdapter(new NumericWheelAdapter(1, 12,"%02d"));  
         monthWheel.addScrollingListener(wheelListener); // 对"月"的滚动状态进行监听  
       
         // 日（天数根据月变化）  
-        dayWheel = (WheelView)contentView.findViewById(R.id.day);  
+        dayWheel = contentView.findViewById(R.id.day);  
         refreshDays(yearNew1, monthNew1);
         dayWheel.addScrollingListener(wheelListener); // 对"日"的滚动状态进行监听  
       
@@ -200,7 +200,7 @@ public class AgeActivity extends Activity implements View.OnClickListener
 			 birthDay =  Integer.parseInt(split[2]);
 		}
 				      
-		views = (LinearLayout) findViewById(R.id.ll);  
+		views = findViewById(R.id.ll);  
 		views.addView(createPickerView());  
 	}
 	private View returnButton;

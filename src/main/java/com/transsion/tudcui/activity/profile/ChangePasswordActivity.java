@@ -33,8 +33,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.tudc_acitvity_change_password);
         findViewById(R.id.change_password_back).setOnClickListener(this);
         findViewById(R.id.change_button).setOnClickListener(this);
-        oldPasswordInput = (EditText) findViewById(R.id.framelayout_password).findViewById(R.id.et_password);
-        newPasswordInput = (EditText) findViewById(R.id.framelayout_password_new).findViewById(R.id.et_password);
+        oldPasswordInput = findViewById(R.id.framelayout_password).findViewById(R.id.et_password);
+        newPasswordInput = findViewById(R.id.framelayout_password_new).findViewById(R.id.et_password);
         oldPasswordInput.setHint(R.string.old_password);
         newPasswordInput.setHint(R.string.new_password);
         new PasswordInputHelper(findViewById(R.id.framelayout_password)).bindViews();
@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	 protected void onResume() {
          // Fix EditText in modify_password activity align
          if (TudcAppUtils.isRtlLanguage(this)) {
-             EditText newPassword = (EditText) findViewById(R.id.framelayout_password_new)
+             EditText newPassword = findViewById(R.id.framelayout_password_new)
                      .findViewById(R.id.et_password);
              if (newPassword != null) newPassword.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
          }

@@ -304,28 +304,28 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", photoFile);
         } else
             photoUri = Uri.fromFile(photoFile);
-        avatarView = (CircleImageView)findViewById(R.id.personal_info_headPortrait);
+        avatarView = findViewById(R.id.personal_info_headPortrait);
         avatarView.setOnClickListener(this);
-        backButton = (RippleView) findViewById(R.id.personal_info_back);
+        backButton = findViewById(R.id.personal_info_back);
         backButton.setOnClickListener(this);
-        modifyButton = (RippleView) findViewById(R.id.personal_info_modify);
+        modifyButton = findViewById(R.id.personal_info_modify);
         modifyButton.setOnClickListener(this);
         findViewById(R.id.personal_info_setting).setOnClickListener(this);
-        membershipImage = (RippleView) findViewById(R.id.membership_img);
-        membershipLayout = (RelativeLayout) findViewById(R.id.personal_info_layout_membership);
-        membershipButton = (RippleView) findViewById(R.id.personal_info_membership);
+        membershipImage = findViewById(R.id.membership_img);
+        membershipLayout = findViewById(R.id.personal_info_layout_membership);
+        membershipButton = findViewById(R.id.personal_info_membership);
         dividerView = findViewById(R.id.personal_info_divider_v2);
         membershipImage.setOnRippleCompleteListener(this);
         membershipButton.setOnRippleCompleteListener(this);
-        emailText = (TextView) findViewById(R.id.personal_info_email);
-        phoneText = (TextView) findViewById(R.id.personal_info_phone);
-        genderText =  (TextView) findViewById(R.id.personal_info_gender);
-        birthdayText =  (TextView) findViewById(R.id.personal_info_birthday);
-        countryText =  (TextView) findViewById(R.id.personal_info_country);
-        regionText =  (TextView) findViewById(R.id.personal_info_region);
-        TextView membershipTxt = (TextView) findViewById(R.id.tv_info_membership);
-        ImageView membershipImg = (ImageView) findViewById(R.id.navigation_info_membership);
-        ImageView navigationImg = (ImageView) findViewById(R.id.navigation_setting);
+        emailText = findViewById(R.id.personal_info_email);
+        phoneText = findViewById(R.id.personal_info_phone);
+        genderText =  findViewById(R.id.personal_info_gender);
+        birthdayText =  findViewById(R.id.personal_info_birthday);
+        countryText =  findViewById(R.id.personal_info_country);
+        regionText =  findViewById(R.id.personal_info_region);
+        TextView membershipTxt = findViewById(R.id.tv_info_membership);
+        ImageView membershipImg = findViewById(R.id.navigation_info_membership);
+        ImageView navigationImg = findViewById(R.id.navigation_setting);
         // In right-to-left languages the values align left and the arrows use the mirrored
         // drawable.
         int horizontalGravity = Gravity.RIGHT;

@@ -74,13 +74,13 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             // title view
             LayoutInflater inflater = LayoutInflater.from(context);
             View titleView = inflater.inflate(R.layout.tudc_dialog_title_view, null);
-            TextView dialogTitleView = (TextView) titleView.findViewById(R.id.dialog_title_view);
+            TextView dialogTitleView = titleView.findViewById(R.id.dialog_title_view);
             dialogTitleView.setText(getString(R.string.choose_gender));
 
             View contentView = inflater.inflate(R.layout.choice_gender, null);
-            RadioGroup rgSelect = (RadioGroup) contentView.findViewById(R.id.rg_selector_gender);
-            final RadioButton rbMale = (RadioButton) contentView.findViewById(R.id.rb_male);
-            final RadioButton rbFemale = (RadioButton) contentView.findViewById(R.id.rb_female);
+            RadioGroup rgSelect = contentView.findViewById(R.id.rg_selector_gender);
+            final RadioButton rbMale = contentView.findViewById(R.id.rb_male);
+            final RadioButton rbFemale = contentView.findViewById(R.id.rb_female);
             // Pre-checks the current choice. Any code other than 0 shows female as checked.
             if (genderCode == 0) {
                 rbMale.setChecked(true);
@@ -205,18 +205,18 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.tudc_activity_profile_edit);
-        backButton = (RippleView) findViewById(R.id.edit_personal_info_back);
-        saveButton = (RippleView) findViewById(R.id.edit_personal_info_save);
-        genderText = (TextView) findViewById(R.id.edit_personal_info_gender);
-        genderLayout = (LinearLayout) findViewById(R.id.layout_gender);
-        birthdayText = (TextView) findViewById(R.id.edit_personal_info_birthday);
-        birthdayLayout = (LinearLayout) findViewById(R.id.layout_birthday);
-        countryText = (TextView) findViewById(R.id.edit_personal_info_country);
-        countryLayout = (LinearLayout) findViewById(R.id.layout_country);
+        backButton = findViewById(R.id.edit_personal_info_back);
+        saveButton = findViewById(R.id.edit_personal_info_save);
+        genderText = findViewById(R.id.edit_personal_info_gender);
+        genderLayout = findViewById(R.id.layout_gender);
+        birthdayText = findViewById(R.id.edit_personal_info_birthday);
+        birthdayLayout = findViewById(R.id.layout_birthday);
+        countryText = findViewById(R.id.edit_personal_info_country);
+        countryLayout = findViewById(R.id.layout_country);
 
-        TextView tvTitleRegion = (TextView) findViewById(R.id.edit_personal_info_fr_title);
-        regionEdit = (EditText) findViewById(R.id.edit_personal_info_region);
-        LinearLayout layoutRegion = (LinearLayout) findViewById(R.id.layout_region);
+        TextView tvTitleRegion = findViewById(R.id.edit_personal_info_fr_title);
+        regionEdit = findViewById(R.id.edit_personal_info_region);
+        LinearLayout layoutRegion = findViewById(R.id.layout_region);
         View dividerView = findViewById(R.id.divider_view);
 
         backButton.setOnRippleCompleteListener(this);

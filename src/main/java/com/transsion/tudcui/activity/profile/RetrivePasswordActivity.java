@@ -223,7 +223,7 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
      */
     private void setGetCodeEnabled(boolean enabled) {
         getCodeButton.setEnabled(enabled);
-        RippleView btn = (RippleView) findViewById(R.id.rippleview_get_code);
+        RippleView btn = findViewById(R.id.rippleview_get_code);
         if (enabled) {
             btn.setBackgroundResource(R.drawable.button_shape_sms_code);
         } else {
@@ -275,7 +275,7 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
         passwordResetListener = new PasswordResetListener(this);
         phoneCheckListener = new PhoneCheckListener(this);
 
-        phoneEdit = (EditText) findViewById(R.id.register_phone_EditText);
+        phoneEdit = findViewById(R.id.register_phone_EditText);
         phoneEdit.setText("");
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -299,15 +299,15 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
             }
         });
 
-        getCodeButton = (TextView) findViewById(R.id.textview_get_code);
+        getCodeButton = findViewById(R.id.textview_get_code);
         getCodeButton.setOnClickListener(this);
 
-        codeEdit = (EditText) findViewById(R.id.tv_code);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
+        codeEdit = findViewById(R.id.tv_code);
+        passwordEdit = findViewById(R.id.et_password);
         passwordEdit.setHint(R.string.new_password);
         findViewById(R.id.register_button).setOnClickListener(this);
 
-        RippleView backButton = (RippleView) findViewById(R.id.findPwByMessage_back);
+        RippleView backButton = findViewById(R.id.findPwByMessage_back);
         backButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {

@@ -78,10 +78,10 @@ public class RegisterActivity extends CountryActivity implements View.OnClickLis
         registerListener = new RegisterResultListener(this);
         smsCodeListener = new SmsCodeListener(this);
 
-        TextView tvRegisterPrompt = (TextView) findViewById(R.id.textview_register_prompt);
+        TextView tvRegisterPrompt = findViewById(R.id.textview_register_prompt);
         tvRegisterPrompt.setText(getString(R.string.register_prompt));
 
-        phoneEditText = (EditText) findViewById(R.id.register_phone_EditText);
+        phoneEditText = findViewById(R.id.register_phone_EditText);
         // The field is cleared before the watcher is added, so afterTextChanged does not fire
         // while getCodeTextView is still unassigned.
         phoneEditText.setText("");
@@ -108,10 +108,10 @@ public class RegisterActivity extends CountryActivity implements View.OnClickLis
             }
         });
 
-        getCodeTextView = (TextView) findViewById(R.id.textview_get_code);
+        getCodeTextView = findViewById(R.id.textview_get_code);
         getCodeTextView.setOnClickListener(this);
-        smsCodeEditText = (EditText) findViewById(R.id.tv_code);
-        passwordEditText = (EditText) findViewById(R.id.et_password);
+        smsCodeEditText = findViewById(R.id.tv_code);
+        passwordEditText = findViewById(R.id.et_password);
 
         View registerView = findViewById(R.id.register_button);
         registerView.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class RegisterActivity extends CountryActivity implements View.OnClickLis
     private void setGetCodeEnabled(boolean enabled) {
         getCodeTextView.setEnabled(enabled);
 
-        RippleView rippleView = (RippleView) findViewById(R.id.rippleview_get_code);
+        RippleView rippleView = findViewById(R.id.rippleview_get_code);
         if (enabled) {
             rippleView.setBackgroundResource(R.drawable.button_shape_sms_code);
         } else {

@@ -66,11 +66,11 @@ public class PinnedSectionListActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tudc_activity_phonesel);
-        search = (EditText) findViewById(R.id.search_box);
-        backButton = (RippleView) findViewById(R.id.country_back);
-        ImageView icon = (ImageView) findViewById(R.id.search_icon_left);
-        cancelText = (TextView) findViewById(R.id.country_cancel_text);
-        countryList = (PinnedSectionListView) findViewById(R.id.country_list);
+        search = findViewById(R.id.search_box);
+        backButton = findViewById(R.id.country_back);
+        ImageView icon = findViewById(R.id.search_icon_left);
+        cancelText = findViewById(R.id.country_cancel_text);
+        countryList = findViewById(R.id.country_list);
         setupList();
 
         countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
