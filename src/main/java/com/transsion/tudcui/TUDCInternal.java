@@ -75,8 +75,7 @@ public class TUDCInternal {
      * shows no screen. Otherwise it opens the plain or the third-party login page.
      */
     public static void login(boolean thirdLogin) {
-        Context context;
-        Class cls;
+        Class<?> cls;
         LogUtils.d("TUDCInternal login isThird:" + thirdLogin);
         // The flag is stored before the login check, so it is updated even when no page opens.
         CoreUtil.getContext().getSharedPreferences("TUDC", Context.MODE_MULTI_PROCESS).edit().putBoolean("IS_THIRD", thirdLogin).apply();
@@ -88,13 +87,11 @@ public class TUDCInternal {
         }
         LogUtils.d("TUDCInternal login \u6ca1\u6709\u767b\u9646\u8df3\u8f6c\u5230\u767b\u9646\u9875\u9762");
         if (thirdLogin) {
-            context = CoreUtil.getContext();
             cls = Login3rdActivity.class;
         } else {
-            context = CoreUtil.getContext();
             cls = LoginActivity.class;
         }
-        Intent intent = new Intent(context, cls);
+        Intent intent = new Intent(CoreUtil.getContext(), cls);
         // The new-task flag lets the activity start from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         CoreUtil.getContext().startActivity(intent);
@@ -179,12 +176,12 @@ public class TUDCInternal {
                 logout();
                 return;
             }
-            final String openidStr2 = "" + Account.getInstance().getOpenId();
-            TUDCSdkInnerManager.getManager().getProfile(openidStr2, new TudcInnerListener.GetProfileListener() {
+            final String openId = "" + Account.getInstance().getOpenId();
+            TUDCSdkInnerManager.getManager().getProfile(openId, new TudcInnerListener.GetProfileListener() {
                 @Override
                 public void onGetProfileSuccess(TUDCUserProfiles profile) {
                     // Ignore the result if the logged-in account changed meanwhile
-                    if (openidStr2.equals(String.valueOf(Account.getInstance().getOpenId()))) {
+                    if (openId.equals(String.valueOf(Account.getInstance().getOpenId()))) {
                         LogUtils.i("TUDCInternal onGetProfileSuccess");
                         profileResult.setNickname(profile.name);
                         profileResult.setSex(profile.sex);
@@ -313,11 +310,11 @@ public class TUDCInternal {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                callback.onResult(aBoolean);
+            protected void onPostExecute(Boolean loggedIn) {
+                super.onPostExecute(loggedIn);
+                callback.onResult(loggedIn);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public interface LoginStateCallback {

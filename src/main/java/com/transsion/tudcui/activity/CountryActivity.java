@@ -57,15 +57,15 @@ public abstract class CountryActivity extends BaseActivity
         {
             // The first three digits of the IMSI are the MCC
             String code = countryIMSI.substring(0, 3);
-            Iterator iterator = this.mccToCountry.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = this.mccToCountry.entrySet().iterator();
             while(iterator.hasNext())
             {
-                Map.Entry entry = (Map.Entry) iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 // Map keys are unique, so at most one entry matches. A value "X|123" splits at the
                 // first bar into country "X" and code "123".
-                if(code.equals(entry.getKey().toString()))
+                if(code.equals(entry.getKey()))
                 {
-                    String value = entry.getValue().toString();
+                    String value = entry.getValue();
                     int index = value.indexOf("|");
                     String country = value.substring(0, index);
                     String country_code = value.substring(index + 1);

@@ -26,14 +26,13 @@ public class IRemoteService extends Service {
     private LogoutListener logoutListener;
     private ProfileSyncListener profileSyncListener;
 
-    final RemoteCallbackList<ITaskCallback> callbacks = new RemoteCallbackList();
+    final RemoteCallbackList<ITaskCallback> callbacks = new RemoteCallbackList<>();
 
     private IBinder binder = new ITudcStub.Stub() {
         @Override
         public InternalProfile getProfile() throws RemoteException {
             Profile profile = Account.getInstance().getProfile();
-            InternalProfile internalProfile = new InternalProfile(profile);
-            return internalProfile;
+            return new InternalProfile(profile);
         }
 
         @Override

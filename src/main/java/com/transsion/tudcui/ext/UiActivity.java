@@ -24,8 +24,8 @@ public class UiActivity extends Activity {
                 String host = downUri.getHost();
                 String slotId = downUri.getQueryParameter("slotid");
                 String adType = downUri.getQueryParameter("adtype");
-                Intent downSevice = new Intent(UiActivity.this, UiService.class);
-                startService(downSevice);
+                Intent serviceIntent = new Intent(UiActivity.this, UiService.class);
+                startService(serviceIntent);
             } else {
                 intent.setClass(this, UiService.class);
                 startService(intent);

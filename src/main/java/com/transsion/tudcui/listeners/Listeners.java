@@ -13,12 +13,12 @@ public class Listeners {
      * loop walks a snapshot, so the change takes effect on the next event and no
      * ConcurrentModificationException is thrown.
      */
-    private CopyOnWriteArrayList loginListeners = new CopyOnWriteArrayList();
-    private CopyOnWriteArrayList initListeners = new CopyOnWriteArrayList();
-    private CopyOnWriteArrayList profileSyncListeners = new CopyOnWriteArrayList();
-    private CopyOnWriteArrayList profileUpdateListeners = new CopyOnWriteArrayList();
-    private CopyOnWriteArrayList logoutListeners = new CopyOnWriteArrayList();
-    private CopyOnWriteArrayList retriveTokenListeners = new CopyOnWriteArrayList();
+    private CopyOnWriteArrayList<LoginListener> loginListeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<InitListener> initListeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<ProfileSyncListener> profileSyncListeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<ProfileUpdateListener> profileUpdateListeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<LogoutListener> logoutListeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<RetriveTokenListener> retriveTokenListeners = new CopyOnWriteArrayList<>();
 
     /**
      * A listener already in the list (compared by equals) is not added again, so one event reaches
@@ -71,14 +71,12 @@ public class Listeners {
      * are not called. All dispatch methods below behave the same way.
      */
     public void logoutSuccess() {
-        Iterator iterator = this.logoutListeners.iterator();
+        Iterator<LogoutListener> iterator = this.logoutListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            LogoutListener listener;
-            // The add methods can store null, so null entries are skipped here. The cast cannot
-            // fail because only the typed add method fills this list.
-            if ((listener = (LogoutListener)item) != null) {
+            LogoutListener listener = iterator.next();
+            // The add methods can store null, so null entries are skipped here.
+            if (listener != null) {
                 listener.onSuccess();
             }
         }
@@ -86,12 +84,11 @@ public class Listeners {
     }
 
     public void logoutFail(int errorCode, String errorMsg) {
-        Iterator iterator = this.logoutListeners.iterator();
+        Iterator<LogoutListener> iterator = this.logoutListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            LogoutListener listener;
-            if ((listener = (LogoutListener)item) != null) {
+            LogoutListener listener = iterator.next();
+            if (listener != null) {
                 listener.onFail(errorCode, errorMsg);
             }
         }
@@ -99,12 +96,11 @@ public class Listeners {
     }
 
     public void initFinish() {
-        Iterator iterator = this.initListeners.iterator();
+        Iterator<InitListener> iterator = this.initListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            InitListener listener;
-            if ((listener = (InitListener)item) != null) {
+            InitListener listener = iterator.next();
+            if (listener != null) {
                 listener.onfinish();
             }
         }
@@ -115,12 +111,11 @@ public class Listeners {
      * The same accountID and token values are passed to every login listener.
      */
     public void loginSuccess(long accountID, String token) {
-        Iterator iterator = this.loginListeners.iterator();
+        Iterator<LoginListener> iterator = this.loginListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            LoginListener listener;
-            if ((listener = (LoginListener)item) != null) {
+            LoginListener listener = iterator.next();
+            if (listener != null) {
                 listener.onSuccess(accountID, token);
             }
         }
@@ -128,12 +123,11 @@ public class Listeners {
     }
 
     public void loginFail(int errorCode, String errorMsg) {
-        Iterator iterator = this.loginListeners.iterator();
+        Iterator<LoginListener> iterator = this.loginListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            LoginListener listener;
-            if ((listener = (LoginListener)item) != null) {
+            LoginListener listener = iterator.next();
+            if (listener != null) {
                 listener.onFail(errorCode, errorMsg);
             }
         }
@@ -141,12 +135,11 @@ public class Listeners {
     }
 
     public void profileSyncFail(int errorCode, String errorMsg) {
-        Iterator iterator = this.profileSyncListeners.iterator();
+        Iterator<ProfileSyncListener> iterator = this.profileSyncListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            ProfileSyncListener listener;
-            if ((listener = (ProfileSyncListener)item) != null) {
+            ProfileSyncListener listener = iterator.next();
+            if (listener != null) {
                 listener.onFail(errorCode, errorMsg);
             }
         }
@@ -154,12 +147,11 @@ public class Listeners {
     }
 
     public void profileSyncSuccess() {
-        Iterator iterator = this.profileSyncListeners.iterator();
+        Iterator<ProfileSyncListener> iterator = this.profileSyncListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            ProfileSyncListener listener;
-            if ((listener = (ProfileSyncListener)item) != null) {
+            ProfileSyncListener listener = iterator.next();
+            if (listener != null) {
                 listener.onSuccess();
             }
         }
@@ -167,12 +159,11 @@ public class Listeners {
     }
 
     public void profileUpdateSuccess() {
-        Iterator iterator = this.profileUpdateListeners.iterator();
+        Iterator<ProfileUpdateListener> iterator = this.profileUpdateListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            ProfileUpdateListener listener;
-            if ((listener = (ProfileUpdateListener)item) != null) {
+            ProfileUpdateListener listener = iterator.next();
+            if (listener != null) {
                 listener.onSuccess();
             }
         }
@@ -180,12 +171,11 @@ public class Listeners {
     }
 
     public void profileUpdateFail(int errorCode, String errorMsg) {
-        Iterator iterator = this.profileUpdateListeners.iterator();
+        Iterator<ProfileUpdateListener> iterator = this.profileUpdateListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            ProfileUpdateListener listener;
-            if ((listener = (ProfileUpdateListener)item) != null) {
+            ProfileUpdateListener listener = iterator.next();
+            if (listener != null) {
                 listener.onFail(errorCode, errorMsg);
             }
         }
@@ -193,12 +183,11 @@ public class Listeners {
     }
 
     public void retriveTokenFail(int errorCode, String errorMsg) {
-        Iterator iterator = this.retriveTokenListeners.iterator();
+        Iterator<RetriveTokenListener> iterator = this.retriveTokenListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            RetriveTokenListener listener;
-            if ((listener = (RetriveTokenListener)item) != null) {
+            RetriveTokenListener listener = iterator.next();
+            if (listener != null) {
                 listener.onFail(errorCode, errorMsg);
             }
         }
@@ -210,12 +199,11 @@ public class Listeners {
      * listeners.
      */
     public void retriveTokenSuccess(long accountID, String accountToken) {
-        Iterator iterator = this.retriveTokenListeners.iterator();
+        Iterator<RetriveTokenListener> iterator = this.retriveTokenListeners.iterator();
 
         while(iterator.hasNext()) {
-            Object item = iterator.next();
-            RetriveTokenListener listener;
-            if ((listener = (RetriveTokenListener)item) != null) {
+            RetriveTokenListener listener = iterator.next();
+            if (listener != null) {
                 listener.onSuccess(accountID, accountToken);
             }
         }

@@ -60,7 +60,7 @@ public class PasswordInputHelper {
         this.passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 String pwd;
-                Boolean isContainBoth;
+                boolean isContainBoth;
                 // Checks run only when focus leaves a non-empty field, so empty input gets no
                 // message.
                 if (!hasFocus && !"".equals(pwd = PasswordInputHelper.this.passwordEdit.getText().toString()) && pwd != null) {
@@ -75,7 +75,7 @@ public class PasswordInputHelper {
                     // only the length message.
                     if (pwd.length() < 6) {
                         ToastUtil.showToast(CoreUtil.getContext().getString(R.string.regist_password_pwdlength_info_error));
-                    } else if (!isContainBoth.booleanValue()) {
+                    } else if (!isContainBoth) {
                         ToastUtil.showToast(CoreUtil.getContext().getString(R.string.password_too_weak));
                     }
                 }

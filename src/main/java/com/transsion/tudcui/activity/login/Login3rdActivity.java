@@ -316,9 +316,8 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
      */
     private int loginByPhone() {
         LogUtils.i("loginByPhone");
-        String username = usernameField.getText().toString();
-        String phoneNumber = username;
         // Local phoneNumber shadows the field that holds the intent extra.
+        String phoneNumber = usernameField.getText().toString();
         String countryCode = TudcAppUtils.getPhoneCountryCode(getApplicationContext());
         String plainPwd = passwordField.getText().toString();
         TUDCSdkInnerManager.getManager().loginByPhoneAndPassword(phoneNumber, countryCode, plainPwd, tudcLoginForwarder);

@@ -44,9 +44,6 @@ public class AgeActivity extends Activity implements View.OnClickListener
      */
     private View createPickerView() {  
         int year = Calendar.getInstance().get(Calendar.YEAR);  
-        int yearNew1 = birthYear;  
-        int monthNew1 = birthMonth;  
-        int dayNew1 = birthDay;  
       
         final View contentView = inflater.inflate(R.layout.time_picker, null);  
         yearWheel = contentView.findViewById(R.id.year);  
@@ -62,13 +59,13 @@ public class AgeActivity extends Activity implements View.OnClickListener
       
         // 日（天数根据月变化）  
         dayWheel = contentView.findViewById(R.id.day);  
-        refreshDays(yearNew1, monthNew1);
+        refreshDays(birthYear, birthMonth);
         dayWheel.addScrollingListener(wheelListener); // 对"日"的滚动状态进行监听  
       
         // 将视图中的WheelView设置为出生日期  
-        yearWheel.setCurrentItem(yearNew1-1950);
-        monthWheel.setCurrentItem(monthNew1-1);
-        dayWheel.setCurrentItem(dayNew1-1);
+        yearWheel.setCurrentItem(birthYear-1950);
+        monthWheel.setCurrentItem(birthMonth-1);
+        dayWheel.setCurrentItem(birthDay-1);
         return contentView;  
     }  
 	// 滚动状态监听
@@ -89,7 +86,7 @@ public class AgeActivity extends Activity implements View.OnClickListener
 		    // This replaces the day adapter, so the previous day index may now be past the end of
 		    // the month.
 		    refreshDays(year, month);
-		    Boolean leap;  
+		    boolean leap;  
 		    if(year % 400 == 0 || (year % 100 != 0 && year % 4 == 0) ){  
 		        leap = true;  
 		    }else{  

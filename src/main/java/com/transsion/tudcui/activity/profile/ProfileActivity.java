@@ -532,9 +532,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         if (requestCode == 2) { // take photos
             // A cancelled capture leaves no file, so the crop starts only when the file exists.
-            File photoPath1 = new File(photoPath);
-            if (photoPath1.exists()) {
-                cropImage(Uri.fromFile(photoPath1));
+            File shotFile = new File(photoPath);
+            if (shotFile.exists()) {
+                cropImage(Uri.fromFile(shotFile));
             }
         }
 
@@ -728,12 +728,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Ripple completion handler for the ripple views. The cast works because RippleView extends
-     * RelativeLayout.
+     * Ripple completion handler for the ripple views.
      */
     @Override
     public void onComplete(RippleView rippleView) {
-        int id = ((RelativeLayout)rippleView).getId();
+        int id = rippleView.getId();
         if (id == R.id.personal_info_back) {
             ProfileActivity.this.finish();
         }
@@ -780,16 +779,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             Log.i("lsm", "callback");
             Log.i("lsm", "method name: " + method.getName());
             ProfileActivity activity = activityRef.get();
-            boolean mIsMember = false;
+            boolean isMember = false;
             if (activity != null) {
                 if (args != null && args.length >= 1) {
                     Class<?> cardInfoCls = Class.forName("com.transsion.card_library.model.CardInfo");
-                    Method method1  = cardInfoCls.getDeclaredMethod("isActive");
-                    mIsMember = (Boolean) method1.invoke(args[0]);
+                    Method isActiveMethod = cardInfoCls.getDeclaredMethod("isActive");
+                    isMember = (Boolean) isActiveMethod.invoke(args[0]);
                 }
                 // This only ever lights the icon up. Dimming happens in
                 // updateMembershipVisibility.
-                if (mIsMember)
+                if (isMember)
                     activity.membershipImage.setBackground(activity.getResources().getDrawable(R.drawable.member_light_up));
             }
             // Returning null means the callback methods must return void, because a primitive

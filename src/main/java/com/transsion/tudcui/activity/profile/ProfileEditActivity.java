@@ -176,13 +176,12 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 2:
-                String countryEnglishsname = null;
-                String country = countryEnglishsname = data.getStringExtra("country");
+                String country = data.getStringExtra("country");
                 // countryCode is overwritten even when the result carries none, but the country
                 // label changes only when a name is present.
                 countryCode = data.getStringExtra("countryCode");
                 if (country != null)
-                    countryText.setText(countryEnglishsname);
+                    countryText.setText(country);
 
                 break;
             default:
