@@ -78,16 +78,16 @@ public abstract class CountryActivity extends BaseActivity
         }
         else
         {
-            String InfoCountry = Locale.getDefault().getDisplayCountry(Locale.US);
+            String localeCountry = Locale.getDefault().getDisplayCountry(Locale.US);
             // "Name (Region)" becomes "Name" so it can match the cn keys. A name with no match
             // gives a null code.
-            if(InfoCountry.contains("(")) {
-                InfoCountry = InfoCountry.split("\\(")[0].trim();
+            if(localeCountry.contains("(")) {
+                localeCountry = localeCountry.split("\\(")[0].trim();
             }
-            String country_code = countryToCode.get(InfoCountry);
-            countryText.setText(InfoCountry);
+            String country_code = countryToCode.get(localeCountry);
+            countryText.setText(localeCountry);
             countryCodeText.setText(country_code);
-            TudcAppUtils.setCountry(this, InfoCountry);
+            TudcAppUtils.setCountry(this, localeCountry);
             TudcAppUtils.setCountryCode(this, country_code);
         }
 

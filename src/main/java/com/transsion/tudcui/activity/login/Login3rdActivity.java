@@ -435,9 +435,9 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
             intent.setClass(this, RegisterActivity.class);
             startActivity(intent);
         } else if (id == R.id.login_to_forgetPw) {
-            Intent findPasst = new Intent();
-            findPasst.setClass(this, RetrivePasswordActivity.class);
-            startActivity(findPasst);
+            Intent intentForget = new Intent();
+            intentForget.setClass(this, RetrivePasswordActivity.class);
+            startActivity(intentForget);
         } else if (id == R.id.custom_google_btn) {
             if (!NetWorkUtil.isAvailable(Tudcsdk.getApplicationContext())) {
                 ToastUtil.showToast(R.string.network_unavailable);

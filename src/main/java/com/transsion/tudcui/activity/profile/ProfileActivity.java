@@ -550,18 +550,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void onFileUpLoadCompleled(String s) {
-                            LogUtils.i("onFileUpLoadCompleled:" + s);
+                        public void onFileUpLoadCompleled(String avatar) {
+                            LogUtils.i("onFileUpLoadCompleled:" + avatar);
                             Profile profile = Account.getInstance().getProfile();
-                            profile.setAvatar(s);
+                            profile.setAvatar(avatar);
                             Account.getInstance().saveProfile(profile);
                             TUDCInternal.updateProfile(profile, null);
                             showProfile();
                         }
 
                         @Override
-                        public void onFileUpLoadError(int i, String s) {
-                            LogUtils.i("onFileUpLoadError:" + s);
+                        public void onFileUpLoadError(int errorCode, String errorMsg) {
+                            LogUtils.i("onFileUpLoadError:" + errorMsg);
                         }
                     });
         }
@@ -669,14 +669,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             int style = R.style.quick_option_dialog_normal;
             // Item 0 is the gallery and item 1 is the camera. The indices must stay in step with
             // the switch below.
-            AlertDialog builder = new AlertDialog.Builder(this, style).setCustomTitle(titleView)
+            AlertDialog dialog = new AlertDialog.Builder(this, style).setCustomTitle(titleView)
                     .setItems(new String[]{getString(R.string.from_gallery)
                             , getString(R.string.take_photo)}, new DialogInterface.OnClickListener() {
                         @RequiresApi(api = Build.VERSION_CODES.M)
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
-                            switch (i) {
+                            switch (which) {
                                 case 0: //From the Gallery
                                      pickSource = 0;
                                     if (ActivityCompat.checkSelfPermission(CoreUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -714,7 +714,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         }
                     }).setNegativeButton(R.string.cancel, null).create();
             // Show at the bottom
-            Window window = builder.getWindow();
+            Window window = dialog.getWindow();
             // Shown as a full-width sheet at the bottom of the screen.
             window.setGravity(Gravity.BOTTOM); // This code can set the dialog to bottom.
             WindowManager.LayoutParams wl = window.getAttributes();
@@ -723,7 +723,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Set dialog height
             window.setAttributes(wl);
-            builder.show();
+            dialog.show();
         }
     }
 
@@ -770,7 +770,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private static class CardStatusHandler implements InvocationHandler {
         private final WeakReference<ProfileActivity> activityRef;
 
-        public CardStatusHandler(Object cardCallback, ProfileActivity activity) {
+        public CardStatusHandler(Object cardInterface, ProfileActivity activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 

@@ -228,11 +228,11 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         if (TudcAppUtils.isRtlLanguage(this)) {
             textGravity = Gravity.LEFT;
         }
-        int location = textGravity | Gravity.CENTER_VERTICAL;
-        regionEdit.setGravity(location);
-        countryText.setGravity(location);
-        birthdayText.setGravity(location);
-        genderText.setGravity(location);
+        int gravity = textGravity | Gravity.CENTER_VERTICAL;
+        regionEdit.setGravity(gravity);
+        countryText.setGravity(gravity);
+        birthdayText.setGravity(gravity);
+        genderText.setGravity(gravity);
         loadProfileFields();
     }
 
