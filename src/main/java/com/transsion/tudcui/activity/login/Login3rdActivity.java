@@ -370,8 +370,8 @@ public class Login3rdActivity extends CountryActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initListeners must run before initLoginViews, because it reads the phone_number extra that
-        // initLoginViews puts in the username field.
+        // initListeners must run before initLoginViews, because it reads the phone_number extra
+        // that initLoginViews puts in the username field.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tudc_activity_login3rd);
         PasswordInputHelper passwordInputHelper = new PasswordInputHelper(

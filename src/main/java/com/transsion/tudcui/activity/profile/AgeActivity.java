@@ -118,16 +118,16 @@ public class AgeActivity extends Activity implements View.OnClickListener
 			if(monthWheel.getCurrentItem()+1<10)
 			{
 				if(dayWheel.getCurrentItem()+1<10)
-					birthdate=yearWheel.getCurrentItem()+yearBegin+"-0"+(monthWheel.getCurrentItem()+1)+"-0"+(dayWheel.getCurrentItem()+1);
+					birthdate=year+"-0"+(monthWheel.getCurrentItem()+1)+"-0"+(dayWheel.getCurrentItem()+1);
 				else
-					birthdate=yearWheel.getCurrentItem()+yearBegin+"-0"+(monthWheel.getCurrentItem()+1)+"-"+(dayWheel.getCurrentItem()+1);
+					birthdate=year+"-0"+(monthWheel.getCurrentItem()+1)+"-"+(dayWheel.getCurrentItem()+1);
 			}
 			else
 			{
 				if(dayWheel.getCurrentItem()+1<10)
-					birthdate=yearWheel.getCurrentItem()+yearBegin+"-"+(monthWheel.getCurrentItem()+1)+"-0"+(dayWheel.getCurrentItem()+1);
+					birthdate=year+"-"+(monthWheel.getCurrentItem()+1)+"-0"+(dayWheel.getCurrentItem()+1);
 				else
-					birthdate=yearWheel.getCurrentItem()+yearBegin+"-"+(monthWheel.getCurrentItem()+1)+"-"+(dayWheel.getCurrentItem()+1);
+					birthdate=year+"-"+(monthWheel.getCurrentItem()+1)+"-"+(dayWheel.getCurrentItem()+1);
 			}
 		}  
     };  
